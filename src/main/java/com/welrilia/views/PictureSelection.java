@@ -269,8 +269,10 @@ public class PictureSelection extends BroadcastReceiver {
                 dialog.dismiss();
 
                 final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                captureIntent.setType("image/*");
-                startActivity(captureIntent, Utils.getOutputMediaFile());
+                // The camera writes the photo to the file that the result handler reads.
+                File outputFile = Utils.getOutputMediaFile();
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
+                startActivity(captureIntent, outputFile);
             }
         });
 
