@@ -17,9 +17,7 @@ import com.welrilia.activity.BackButtonActivity;
 import com.welrilia.activity.ShareReportActivity;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.report.item.IllnessReportAdapter;
-import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.bll.controllers.MyGroupsController;
-import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.event.ReportSubmitEvent;
 import com.welrilia.flurry.FlurryAgent;
 import com.welrilia.shealth.TemperatureReader;
@@ -120,9 +118,9 @@ public class ReportActivity extends BackButtonActivity {
 							getIntent().getExtras().getString(GROUP_ID) != null)
 						intent.putExtra(GROUP_ID, getIntent().getExtras().getString(GROUP_ID));
 					intent.putExtra(ILLNESS_IDS, illnessIds);
-					// When the caller passed can_write_fever and a selected form covers fever's
-					// illness id 13, a temperature is asked for before submitting.
-					if(getIntent().getBooleanExtra("can_write_fever", false) && containsIllness(ids, 13l)) {
+					// When the caller passed can_write_fever and id 13 is among the selected ids,
+					// a temperature is asked for before submitting.
+					if(getIntent().getBooleanExtra("can_write_fever", false) && ids.contains(13l)) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(ReportActivity.this);
 						alert.setTitle("Enter Temperature");
 						alert.setMessage("Please enter the temperature reading in fahrenheit");
@@ -179,18 +177,6 @@ public class ReportActivity extends BackButtonActivity {
 		finish();
 		if (new MyGroupsController().getItemsCount() > 0)
 			startActivity(intent);
-	}
-
-	/**
-	 * True when one of the selected forms (local row ids) covers the server's illness id.
-	 */
-	private boolean containsIllness(List<Long> formIds, long illnessId) {
-		for (Long formId : formIds) {
-			IllnessForm illnessForm = new IllnessFormController().loadById(formId);
-			if (illnessForm != null && illnessForm.getIllnessIds().contains(illnessId))
-				return true;
-		}
-		return false;
 	}
 
 	/**
