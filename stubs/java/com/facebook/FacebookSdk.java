@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK 4: com.facebook.FacebookSdk, which keeps the application
+// context.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+	private static Context applicationContext;
+
+	private FacebookSdk() {
+	}
+
+	public static synchronized void sdkInitialize(Context context) {
+		applicationContext = context.getApplicationContext();
+	}
+}

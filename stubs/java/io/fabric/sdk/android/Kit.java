@@ -1,0 +1,9 @@
+// Stand-in for Fabric: io.fabric.sdk.android.Kit, something Fabric starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+
+	protected abstract void onStart(Context context);
+}
