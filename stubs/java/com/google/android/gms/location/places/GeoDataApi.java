@@ -5,6 +5,7 @@ package com.google.android.gms.location.places;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 public class GeoDataApi {
 
@@ -36,12 +38,8 @@ public class GeoDataApi {
 					return new AutocompletePredictionBuffer(new Status(Status.INTERNAL_ERROR, "No geocoder"), predictions);
 				}
 				try {
-					Geocoder geocoder = new Geocoder(client.getContext());
-					List<Address> addresses = bounds == null ? geocoder.getFromLocationName(query, MAX_RESULTS)
-							: geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude,
-									bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
-					if (addresses != null) {
-						for (Address address : addresses) {
+					for (Address address : geocode(new Geocoder(client.getContext()), query)) {
+						if (bounds == null || within(address, bounds)) {
 							predictions.add(new AutocompletePrediction(address, query));
 						}
 					}
@@ -51,5 +49,44 @@ public class GeoDataApi {
 				}
 			}
 		});
+	}
+
+	/** From API 33 the geocoder answers through a listener; before, it answers at once. */
+	private static List<Address> geocode(Geocoder geocoder, String query) throws IOException {
+		if (Build.VERSION.SDK_INT < 33) {
+			List<Address> addresses = geocoder.getFromLocationName(query, MAX_RESULTS);
+			return addresses != null ? addresses : new ArrayList<Address>();
+		}
+		final List<Address> found = new ArrayList<Address>();
+		final String[] error = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		geocoder.getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
+			@Override
+			public void onGeocode(List<Address> addresses) {
+				found.addAll(addresses);
+				done.countDown();
+			}
+
+			@Override
+			public void onError(String message) {
+				error[0] = message == null ? "Geocoder failed" : message;
+				done.countDown();
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		if (error[0] != null) {
+			throw new IOException(error[0]);
+		}
+		return found;
+	}
+
+	private static boolean within(Address address, LatLngBounds bounds) {
+		return address.hasLatitude() && address.hasLongitude()
+				&& address.getLatitude() >= bounds.southwest.latitude && address.getLatitude() <= bounds.northeast.latitude
+				&& address.getLongitude() >= bounds.southwest.longitude && address.getLongitude() <= bounds.northeast.longitude;
 	}
 }
