@@ -27,7 +27,7 @@ public final class Marker {
 		return snippet;
 	}
 
-	/** Null for the default marker. */
+	/** For the stand-in GoogleMap, which draws it; null for the default marker. */
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
