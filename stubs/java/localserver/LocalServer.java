@@ -529,9 +529,10 @@ public class LocalServer {
 		if (other != null && other != user) {
 			return status(false, "This e-mail address is used by another account.");
 		}
-		if (!email.isEmpty()) {
-			user.email = email;
+		if (email.isEmpty() || req.get("name_first").trim().isEmpty()) {
+			return status(false, email.isEmpty() ? "Please enter your e-mail address." : "Please enter your first name.");
 		}
+		user.email = email;
 		user.nameFirst = req.get("name_first");
 		user.nameLast = req.get("name_last");
 		user.username = req.get("username");
