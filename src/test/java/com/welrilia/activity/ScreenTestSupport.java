@@ -1,0 +1,121 @@
+package com.welrilia.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welrilia.AppSettings;
+import com.welrilia.dal.entities.IllnessForm;
+import com.welrilia.download.AbstractEntitiesGatewayDownloader;
+import com.welrilia.download.IllnessFormDownloader;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * The local server for screen tests, a signed-in user on it, and waiting for the app's
+ * background work.
+ */
+public final class ScreenTestSupport {
+	private static LocalServer server;
+	private static int accounts;
+
+	private ScreenTestSupport() {
+	}
+
+	/**
+	 * Starts the server once and points the app's HTTP layer at it.
+	 */
+	public static LocalServer server() {
+		if (server == null)
+			server = LocalServer.start(0);
+		System.setProperty("welrilia.api.url", server.getUrl());
+		return server;
+	}
+
+	/**
+	 * Creates a new account and signs it in as the login screen does (the reply's email and
+	 * password fields carry the hashes).
+	 */
+	public static String signIn() throws Exception {
+		String email = "user" + (++accounts) + "." + System.nanoTime() + "@mail.test";
+		call("createAccount.php", "name_first=Ann&name_last=Lee&email=" + email + "&email_c=" + email
+				+ "&passwd=secret&passwd_c=secret");
+		JsonObject login = call("checkLogin.php", "email=" + email + "&password=secret");
+		AppSettings.setUserCredentials(login.get("user_id").getAsLong(), login.get("name_first").getAsString(),
+				login.get("email").getAsString(), login.get("password").getAsString());
+		return email;
+	}
+
+	/**
+	 * Calls the local server as the signed-in user.
+	 */
+	public static JsonObject callSignedIn(String method, String params) throws Exception {
+		return call(method, params + "&user_id=" + AppSettings.getUserId() + "&ehash="
+				+ URLEncoder.encode(AppSettings.getEHash(), "UTF-8") + "&phash=" + URLEncoder.encode(AppSettings.getPHash(), "UTF-8"));
+	}
+
+	private static JsonObject call(String method, String params) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server().getUrl() + "/" + method).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(params.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+			return new JsonParser().parse(reader).getAsJsonObject();
+		}
+	}
+
+	/**
+	 * Stores the server's illness forms as the map screen does.
+	 */
+	public static void downloadForms() throws Exception {
+		server();
+		final boolean[] done = {false};
+		IllnessFormDownloader downloader = new IllnessFormDownloader();
+		downloader.setDownloadingListener(new AbstractEntitiesGatewayDownloader.DownloadListener<IllnessForm>() {
+			@Override
+			public void onItemLoaded(IllnessForm illnessForm) {
+			}
+
+			@Override
+			public void onAllFinished(List<IllnessForm> illnessForms) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(String errorMessage) {
+				fail(errorMessage);
+			}
+		});
+		downloader.startDownloading();
+		await(() -> done[0]);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (background work posts back to it).
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("Timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
