@@ -1,6 +1,6 @@
 // Stand-in for Google Play services places: com.google.android.gms.location.places.GeoDataApi.
-// Autocomplete predictions are the addresses that Android's Geocoder finds for the text within
-// the bounds.
+// Autocomplete predictions are the addresses that Android's Geocoder finds for the text. As with
+// the real API the bounds only bias the answer, so none is dropped for lying outside them.
 package com.google.android.gms.location.places;
 
 import android.location.Address;
@@ -39,9 +39,7 @@ public class GeoDataApi {
 				}
 				try {
 					for (Address address : geocode(new Geocoder(client.getContext()), query)) {
-						if (bounds == null || within(address, bounds)) {
-							predictions.add(new AutocompletePrediction(address, query));
-						}
+						predictions.add(new AutocompletePrediction(address, query));
 					}
 					return new AutocompletePredictionBuffer(new Status(Status.SUCCESS, null), predictions);
 				} catch (IOException e) {
@@ -82,11 +80,5 @@ public class GeoDataApi {
 			throw new IOException(error[0]);
 		}
 		return found;
-	}
-
-	private static boolean within(Address address, LatLngBounds bounds) {
-		return address.hasLatitude() && address.hasLongitude()
-				&& address.getLatitude() >= bounds.southwest.latitude && address.getLatitude() <= bounds.northeast.latitude
-				&& address.getLongitude() >= bounds.southwest.longitude && address.getLongitude() <= bounds.northeast.longitude;
 	}
 }
