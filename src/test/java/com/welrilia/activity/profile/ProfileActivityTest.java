@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +106,7 @@ public class ProfileActivityTest {
 			}
 		});
 		edit.findViewById(R.id.edit_profile_birthday).performClick();
-		DatePickerDialog datePicker = ShadowDatePickerDialog.getLatestDatePickerDialog();
+		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		datePicker.updateDate(1985, 2, 5);
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Portland, United States", text(edit, R.id.edit_profile_city_country_TextView));
