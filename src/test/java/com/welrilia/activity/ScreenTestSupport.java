@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.parse.Parse;
 import com.google.gson.JsonParser;
 import com.welrilia.AppSettings;
 import com.welrilia.dal.entities.IllnessForm;
@@ -13,6 +14,7 @@ import com.welrilia.download.AbstractEntitiesGatewayDownloader;
 import com.welrilia.download.IllnessFormDownloader;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,15 +26,25 @@ import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
+import org.junit.After;
+
 /**
- * The local server for screen tests, a signed-in user on it, and waiting for the app's
- * background work.
+ * Base of these screen tests: the local server, a signed-in user on it, and waiting for the
+ * app's background work.
  */
-public final class ScreenTestSupport {
+public abstract class ScreenTestSupport {
 	private static LocalServer server;
 	private static int accounts;
 
-	private ScreenTestSupport() {
+	/**
+	 * Robolectric starts the app again for every test in the same process, where Parse may be set
+	 * up only once: undo it (Parse's own reset for tests) so the next start can.
+	 */
+	@After
+	public void resetParse() throws Exception {
+		Method destroy = Parse.class.getDeclaredMethod("destroy");
+		destroy.setAccessible(true);
+		destroy.invoke(null);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.welrilia.activity;
 
-import static com.welrilia.activity.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlaceGeocoder.class)
-public class SearchLocationActivityTest {
+public class SearchLocationActivityTest extends ScreenTestSupport {
 
 	@Test
 	public void typedPlaceIsSuggestedGeocodedSavedAndReturnedWhileAnUnknownOneIsNot() throws Exception {

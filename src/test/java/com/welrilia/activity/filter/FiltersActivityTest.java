@@ -21,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FiltersActivityTest {
+public class FiltersActivityTest extends ScreenTestSupport {
 
 	@Test
 	public void choosingAFormStoresTheRowIdThatTheMapReads() throws Exception {
-		ScreenTestSupport.downloadForms();
+		downloadForms();
 		AppSettings.setSelectedFilterId(-1);
 		Intent intent = new Intent().putExtra("horizontalTransition", true);
 		FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();

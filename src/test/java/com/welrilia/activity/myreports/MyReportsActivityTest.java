@@ -1,6 +1,5 @@
 package com.welrilia.activity.myreports;
 
-import static com.welrilia.activity.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyReportsActivityTest {
+public class MyReportsActivityTest extends ScreenTestSupport {
 
 	public static class Events {
 		final List<Object> received = new ArrayList<Object>();
@@ -45,9 +44,9 @@ public class MyReportsActivityTest {
 
 	@Test
 	public void historyListsTheServerReportsOpensOneOnTheMapAndDeletesOne() throws Exception {
-		ScreenTestSupport.signIn();
-		ScreenTestSupport.callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=2");
-		ScreenTestSupport.callSignedIn("selfReport.php", "lat=45.53&lon=-122.67&id=7");
+		signIn();
+		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=2");
+		callSignedIn("selfReport.php", "lat=45.53&lon=-122.67&id=7");
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		try {
@@ -75,7 +74,7 @@ public class MyReportsActivityTest {
 			assertEquals("Headache", text(list, 0, R.id.illness_textView));
 			assertTrue(events.received.get(1) instanceof ReportDeleted);
 			assertEquals(1, new MyIllnessController().getItemsCount());
-			assertEquals(1, ScreenTestSupport.callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size());
+			assertEquals(1, callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size());
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}

@@ -1,6 +1,5 @@
 package com.welrilia.activity.profile;
 
-import static com.welrilia.activity.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,12 +55,12 @@ import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlaceGeocoder.class)
-public class ProfileActivityTest {
+public class ProfileActivityTest extends ScreenTestSupport {
 
 	@Test
 	public void profileShowsTheUserFromTheServerAndOpensReportHistory() throws Exception {
-		String email = ScreenTestSupport.signIn();
-		ScreenTestSupport.callSignedIn("updateProfile.php", "name_first=Ann&name_last=Lee&username=annlee&email=" + email
+		String email = signIn();
+		callSignedIn("updateProfile.php", "name_first=Ann&name_last=Lee&username=annlee&email=" + email
 				+ "&gender=1&month=3&day=5&year=1985&city=Portland&state=Oregon&country=United+States&med_pref=3&race=6");
 		assertNull(AppSettings.getUser());
 
@@ -84,7 +83,7 @@ public class ProfileActivityTest {
 	@Test
 	public void editedFieldsAreSavedAndShownOnReopening() throws Exception {
 		ShadowPlaceGeocoder.addPlace("Portland", "Oregon", "US", "United States", "97201", 45.52, -122.68);
-		ScreenTestSupport.signIn();
+		signIn();
 		EditProfileActivity edit = openEditProfile();
 
 		((EditText) edit.findViewById(R.id.edit_profile_last_name)).setText("Park");
@@ -127,7 +126,7 @@ public class ProfileActivityTest {
 
 	@Test
 	public void emptiedFirstNameIsRefused() throws Exception {
-		ScreenTestSupport.signIn();
+		signIn();
 		EditProfileActivity edit = openEditProfile();
 		((EditText) edit.findViewById(R.id.edit_profile_first_name)).setText("");
 
@@ -140,7 +139,7 @@ public class ProfileActivityTest {
 
 	@Test
 	public void pickedPhotoIsUploaded() throws Exception {
-		ScreenTestSupport.signIn();
+		signIn();
 		EditProfileActivity edit = openEditProfile();
 		edit.findViewById(R.id.edit_profile_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_library).performClick();
@@ -157,8 +156,8 @@ public class ProfileActivityTest {
 		save(edit);
 		await(edit::isFinishing);
 		String thumbnail = AppSettings.getUser().getPhotoThumbnail();
-		assertTrue(thumbnail, thumbnail.startsWith(ScreenTestSupport.server().getUrl() + "/images/profile/"));
-		assertEquals(thumbnail, ScreenTestSupport.callSignedIn("getProfile.php", "").get("photo_thumb").getAsString());
+		assertTrue(thumbnail, thumbnail.startsWith(server().getUrl() + "/images/profile/"));
+		assertEquals(thumbnail, callSignedIn("getProfile.php", "").get("photo_thumb").getAsString());
 	}
 
 	@Test
@@ -169,7 +168,7 @@ public class ProfileActivityTest {
 		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		packageManager.addIntentFilterForActivity(camera, filter);
-		ScreenTestSupport.signIn();
+		signIn();
 		EditProfileActivity edit = openEditProfile();
 
 		edit.findViewById(R.id.edit_profile_image).performClick();
@@ -182,8 +181,8 @@ public class ProfileActivityTest {
 
 	@Test
 	public void logoutClearsUserReportsAndFacebookSession() throws Exception {
-		ScreenTestSupport.signIn();
-		ScreenTestSupport.callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=3");
+		signIn();
+		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=3");
 		MyIllnessGateway.loadMyIllness();
 		await(() -> new MyIllnessController().getItemsCount() == 1);
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Collections.singleton("email"), new Date(Long.MAX_VALUE)));

@@ -1,6 +1,5 @@
 package com.welrilia.activity.report;
 
-import static com.welrilia.activity.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportActivityTest {
+public class ReportActivityTest extends ScreenTestSupport {
 
 	public static class Events {
 		final List<ReportSharedEvent> shared = new ArrayList<ReportSharedEvent>();
@@ -44,8 +43,8 @@ public class ReportActivityTest {
 
 	@Test
 	public void reportWithoutALocationGivesTheToast() throws Exception {
-		ScreenTestSupport.downloadForms();
-		ScreenTestSupport.signIn();
+		downloadForms();
+		signIn();
 		Intent intent = new Intent().putExtra("can_write_fever", false).putExtra("startWithAnimation", true);
 		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
 		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.lvIllness);
@@ -62,9 +61,9 @@ public class ReportActivityTest {
 
 	@Test
 	public void reportIsSharedWithTheTickedGroup() throws Exception {
-		ScreenTestSupport.downloadForms();
-		ScreenTestSupport.signIn();
-		ScreenTestSupport.callSignedIn("addFollow.php", "group_id=3");
+		downloadForms();
+		signIn();
+		callSignedIn("addFollow.php", "group_id=3");
 		IllnessForm cough = form("Cough");
 		Events events = new Events();
 		EventBus.getDefault().register(events);
@@ -85,7 +84,7 @@ public class ReportActivityTest {
 			await(activity::isFinishing);
 
 			assertEquals("3", events.shared.get(0).getGroupIds().get(0));
-			JsonObject group = ScreenTestSupport.callSignedIn("getGroupProfile.php", "group_id=3&per_page=100");
+			JsonObject group = callSignedIn("getGroupProfile.php", "group_id=3&per_page=100");
 			assertTrue(group.toString(), group.toString().contains("Stay home if you cough"));
 		} finally {
 			EventBus.getDefault().unregister(events);
