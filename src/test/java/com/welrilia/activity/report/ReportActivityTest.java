@@ -3,17 +3,28 @@ package com.welrilia.activity.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.welrilia.AppSettings;
 import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.ShareReportActivity;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.IllnessFormController;
+import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.event.ReportSharedEvent;
 import com.welrilia.welrilia.R;
@@ -42,16 +53,41 @@ public class ReportActivityTest extends ScreenTestSupport {
 	}
 
 	@Test
+	public void reportIsStoredAtTheDevicesPlaceAndShownAsTheUsersMarker() throws Exception {
+		downloadForms();
+		signIn();
+		MainActivity main = startMapAt(45.52, -122.68);
+		main.findViewById(R.id.report_button).performClick();
+		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+
+		tick(activity, "Cough");
+		activity.findViewById(R.id.reportAnonymouslyBtn).performClick();
+		assertTrue(activity.isFinishing());
+		await(() -> new MyIllnessController().getItemsCount() == 1);
+
+		JsonObject report = callSignedIn("getUserReports.php", "").getAsJsonArray("reports").get(0).getAsJsonObject();
+		assertEquals(3, report.get("illness_id").getAsLong());
+		assertEquals(45.52, report.get("lat").getAsDouble(), 1e-6);
+		assertEquals(-122.68, report.get("lon").getAsDouble(), 1e-6);
+		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		await(() -> map.getShownInfoWindowMarker() != null);
+		assertEquals(new LatLng(45.52, -122.68), map.getShownInfoWindowMarker().getPosition());
+		assertEquals(-1, AppSettings.getSelectedFilterId());
+	}
+
+	@Test
 	public void reportWithoutALocationGivesTheToast() throws Exception {
 		downloadForms();
 		signIn();
-		Intent intent = new Intent().putExtra("can_write_fever", false).putExtra("startWithAnimation", true);
-		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.lvIllness);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.report_button).performClick();
+		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		View report = activity.findViewById(R.id.reportAnonymouslyBtn);
 		assertFalse(report.isEnabled());
 
-		grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+		tick(activity, "Cough");
 		assertTrue(report.isEnabled());
 		report.performClick();
 
@@ -89,6 +125,30 @@ public class ReportActivityTest extends ScreenTestSupport {
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
+	}
+
+	/**
+	 * The map screen with the device at the given place.
+	 */
+	static MainActivity startMapAt(double lat, double lon) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(location);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> MainActivity.getLocation() != null);
+		return main;
+	}
+
+	private static void tick(ReportActivity activity, String name) throws Exception {
+		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.lvIllness);
+		int position = new IllnessFormController().loadSingle().indexOf(form(name));
+		await(() -> grid.findViewHolderForAdapterPosition(position) != null);
+		grid.findViewHolderForAdapterPosition(position).itemView.performClick();
 	}
 
 	private static IllnessForm form(String name) {
