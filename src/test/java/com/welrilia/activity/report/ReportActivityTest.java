@@ -9,8 +9,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.graphics.Point;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,8 +72,14 @@ public class ReportActivityTest extends ScreenTestSupport {
 		assertEquals(3, report.get("illness_id").getAsLong());
 		assertEquals(45.52, report.get("lat").getAsDouble(), 1e-6);
 		assertEquals(-122.68, report.get("lon").getAsDouble(), 1e-6);
-		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
-		await(() -> map.getShownInfoWindowMarker() != null);
+		// The My Reports map has a marker there: tapping it opens its window.
+		SupportMapFragment fragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+		GoogleMap map = fragment.getMap();
+		await(() -> {
+			Point point = map.getProjection().toScreenLocation(new LatLng(45.52, -122.68));
+			tap(fragment.getView(), point.x, point.y - 2);
+			return map.getShownInfoWindowMarker() != null;
+		});
 		assertEquals(new LatLng(45.52, -122.68), map.getShownInfoWindowMarker().getPosition());
 		assertEquals(-1, AppSettings.getSelectedFilterId());
 	}
@@ -142,6 +150,11 @@ public class ReportActivityTest extends ScreenTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> MainActivity.getLocation() != null);
 		return main;
+	}
+
+	private static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void tick(ReportActivity activity, String name) throws Exception {
