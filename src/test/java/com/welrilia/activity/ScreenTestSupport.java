@@ -3,17 +3,23 @@ package com.welrilia.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.parse.Parse;
 import com.google.gson.JsonParser;
 import com.welrilia.AppSettings;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.download.AbstractEntitiesGatewayDownloader;
 import com.welrilia.download.IllnessFormDownloader;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +33,10 @@ import java.util.concurrent.Callable;
 import localserver.LocalServer;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Base of these screen tests: the local server, a signed-in user on it, and waiting for the
@@ -45,6 +55,10 @@ public abstract class ScreenTestSupport {
 		Method destroy = Parse.class.getDeclaredMethod("destroy");
 		destroy.setAccessible(true);
 		destroy.invoke(null);
+		// Screens of this test stay registered on the event bus: start the next test with a new one.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/**
@@ -114,6 +128,23 @@ public abstract class ScreenTestSupport {
 		});
 		downloader.startDownloading();
 		await(() -> done[0]);
+	}
+
+	/**
+	 * The map screen with the device at the given place.
+	 */
+	protected static MainActivity startMapAt(double lat, double lon) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(location);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> MainActivity.getLocation() != null);
+		return main;
 	}
 
 	/**

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.MyIllnessController;
@@ -47,6 +49,7 @@ public class MyReportsActivityTest extends ScreenTestSupport {
 		signIn();
 		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=2");
 		callSignedIn("selfReport.php", "lat=45.53&lon=-122.67&id=7");
+		MainActivity main = startMapAt(40.0, -100.0);
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		try {
@@ -60,12 +63,15 @@ public class MyReportsActivityTest extends ScreenTestSupport {
 			assertEquals("Cold", text(list, 1, R.id.illness_textView));
 			assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
 
+			// The map screen below centres on the tapped report.
 			list.findViewHolderForAdapterPosition(0).itemView.performClick();
-			MyReportClicked clicked = (MyReportClicked) events.received.get(0);
-			assertEquals(45.53, new MyIllnessController().loadById(clicked.getReportId()).getLat(), 1e-6);
+			assertTrue(events.received.get(0) instanceof MyReportClicked);
 			Intent map = shadowOf(activity).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
 			assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+			GoogleMap googleMap = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+			await(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 45.53) < 1e-6);
+			assertEquals(-122.67, googleMap.getCameraPosition().target.longitude, 1e-6);
 
 			list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeReport).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

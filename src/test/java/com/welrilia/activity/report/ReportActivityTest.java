@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.graphics.Point;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,23 +129,6 @@ public class ReportActivityTest extends ScreenTestSupport {
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
-	}
-
-	/**
-	 * The map screen with the device at the given place.
-	 */
-	static MainActivity startMapAt(double lat, double lon) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(location);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> MainActivity.getLocation() != null);
-		return main;
 	}
 
 	private static void tap(View view, float x, float y) {
