@@ -108,6 +108,7 @@ public class ProfileActivityTest extends ScreenTestSupport {
 		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		datePicker.updateDate(1985, 2, 5);
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "March 5, 1985".equals(text(edit, R.id.edit_profile_birthday_TextView)));
 		assertEquals("Portland, United States", text(edit, R.id.edit_profile_city_country_TextView));
 
 		save(edit);
