@@ -51,7 +51,7 @@ public abstract class ScreenTestSupport {
 	 * up only once: undo it (Parse's own reset for tests) so the next start can.
 	 */
 	@After
-	public void resetParse() throws Exception {
+	public void resetAppState() throws Exception {
 		Method destroy = Parse.class.getDeclaredMethod("destroy");
 		destroy.setAccessible(true);
 		destroy.invoke(null);
@@ -59,6 +59,7 @@ public abstract class ScreenTestSupport {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		ShadowPlaceGeocoder.reset();
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,6 @@ public class ShadowPlaceGeocoder {
 		places.add(address);
 	}
 
-	@Resetter
 	public static void reset() {
 		places.clear();
 	}
