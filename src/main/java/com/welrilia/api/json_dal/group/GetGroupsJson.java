@@ -142,7 +142,7 @@ public class GetGroupsJson extends BaseEntity {
                 city = dataReader.readStringWithName("city");
                 state = dataReader.readStringWithName("state");
                 categories = dataReader.readStringWithName("categories");
-                thumbnailImageUrl = dataReader.readStringWithName("");
+                thumbnailImageUrl = dataReader.readStringWithName("thumbnail");
                 reportsCount = dataReader.readIntWithName("report_count");
                 membersCount = dataReader.readIntWithName("member_count");
                 adminsCount = dataReader.readIntWithName("admin_count");
