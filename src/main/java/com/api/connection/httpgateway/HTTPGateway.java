@@ -29,7 +29,7 @@ public class HTTPGateway<E>
 	 * When set (e.g. "http://127.0.0.1:8080"), its scheme, host and port replace those of every
 	 * base URI; the base URI's path stays.
 	 */
-	public static final String API_URL_PROPERTY = "welrilia.api.url";
+	private static final String API_URL_PROPERTY = "welrilia.api.url";
 
 	public Response<E> execute(String baseUri, Request request, ResponseHandler<E> responseHandler) throws IOException
 	{
