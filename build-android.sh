@@ -16,7 +16,9 @@ for a in "$t"/aars/*.aar "$t"/aars/*.apklib; do
 	if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
 		rm -rf "$d" && mkdir -p "$d"
 		(cd "$d" && jar xf "$a")
-		for j in "$d"/classes.jar "$d"/libs/*.jar; do
+		# An apklib's libs/ holds its own old support-v4, which must not replace the served one
+		# (RecyclerView 28 then fails with NoSuchMethodError).
+		for j in "$d"/classes.jar $([ "${a%.apklib}" = "$a" ] && echo "$d"/libs/*.jar); do
 			[ -e "$j" ] && (cd "$t/classes" && jar xf "$j" && rm -rf META-INF)
 		done
 		[ -d "$d/src" ] && cp -r "$d/src/." "$t/apklib-src/" && sed -i "s/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/" "$t"/apklib-src/com/viewpagerindicator/IcsLinearLayout.java
