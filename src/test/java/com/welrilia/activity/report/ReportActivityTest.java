@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.welrilia.AppSettings;
 import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.ShareReportActivity;
+import com.welrilia.activity.groups.GroupDetailActivity;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.bll.controllers.MyIllnessController;
@@ -124,8 +126,13 @@ public class ReportActivityTest extends ScreenTestSupport {
 			await(activity::isFinishing);
 
 			assertEquals("3", events.shared.get(0).getGroupIds().get(0));
-			JsonObject group = callSignedIn("getGroupProfile.php", "group_id=3&per_page=100");
-			assertTrue(group.toString(), group.toString().contains("Stay home if you cough"));
+
+			// The group's screen shows the shared report.
+			GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class,
+					new Intent().putExtra(GroupDetailActivity.GROUP_ID, "3")).setup().get();
+			ViewGroup messages = (ViewGroup) group.findViewById(R.id.group_messages_container);
+			await(() -> messages.getChildCount() == 1);
+			assertEquals("Stay home if you cough", ((TextView) messages.getChildAt(0).findViewById(R.id.message_text)).getText().toString());
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
