@@ -7,8 +7,14 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.parse.Parse;
 import com.google.gson.JsonParser;
@@ -17,6 +23,7 @@ import com.welrilia.activity.main.MainActivity;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.download.AbstractEntitiesGatewayDownloader;
 import com.welrilia.download.IllnessFormDownloader;
+import com.welrilia.welrilia.R;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -146,6 +153,20 @@ public abstract class ScreenTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> MainActivity.getLocation() != null);
 		return main;
+	}
+
+	/**
+	 * Taps the map screen's map at a place: the marker there gets its info window. Returns the
+	 * marker whose window is open, if it is at that place.
+	 */
+	protected static Marker tapMap(MainActivity main, double lat, double lon) {
+		SupportMapFragment fragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+		GoogleMap map = fragment.getMap();
+		Point point = map.getProjection().toScreenLocation(new LatLng(lat, lon));
+		fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 2, 0));
+		fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y - 2, 0));
+		Marker marker = map.getShownInfoWindowMarker();
+		return marker != null && marker.getPosition().equals(new LatLng(lat, lon)) ? marker : null;
 	}
 
 	/**

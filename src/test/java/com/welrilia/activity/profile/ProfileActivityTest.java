@@ -26,13 +26,13 @@ import com.facebook.AccessToken;
 import com.welrilia.AppSettings;
 import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.ShadowPlaceGeocoder;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.myreports.MyReportsActivity;
 import com.welrilia.activity.profile.editprofile.EditGenderActivity;
 import com.welrilia.activity.profile.editprofile.EditLocationActivity;
 import com.welrilia.activity.profile.editprofile.EditMedicalPrefActivity;
 import com.welrilia.activity.profile.editprofile.EditProfileActivity;
 import com.welrilia.activity.profile.editprofile.EditRaceActivity;
-import com.welrilia.api.gateways.illness.MyIllnessGateway;
 import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.welrilia.R;
 
@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.function.Consumer;
@@ -181,22 +182,26 @@ public class ProfileActivityTest extends ScreenTestSupport {
 	}
 
 	@Test
-	public void logoutClearsUserReportsAndFacebookSession() throws Exception {
+	public void logoutClearsUserReportsFacebookSessionAndTheMapsMarkers() throws Exception {
 		signIn();
 		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=3");
-		MyIllnessGateway.loadMyIllness();
-		await(() -> new MyIllnessController().getItemsCount() == 1);
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Collections.singleton("email"), new Date(Long.MAX_VALUE)));
-		ProfileActivity profile = openProfile();
+		AppSettings.setSelectedFilterId(-1);
+		MainActivity main = startMapAt(45.52, -122.68);
+		await(() -> tapMap(main, 45.52, -122.68) != null);
 
+		menuRow(main, "My Profile").performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 		profile.findViewById(R.id.user_profile_logout_button).performClick();
 
 		assertFalse(AppSettings.isLogged());
 		assertNull(AppSettings.getUser());
 		assertEquals(0, new MyIllnessController().getItemsCount());
 		assertNull(AccessToken.getCurrentAccessToken());
-		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 		assertTrue(profile.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		await(() -> tapMap(main, 45.52, -122.68) == null);
 	}
 
 	private static ProfileActivity openProfile() throws Exception {
@@ -230,6 +235,15 @@ public class ProfileActivityTest extends ScreenTestSupport {
 		choose.accept(screen);
 		assertTrue(screen.isFinishing());
 		shadowOf(edit).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static View menuRow(MainActivity main, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		View view = found.get(0);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		return view;
 	}
 
 	private static View row(Activity screen, String label) {

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.welrilia.AppSettings;
 import com.welrilia.activity.ScreenTestSupport;
@@ -71,14 +66,7 @@ public class ReportActivityTest extends ScreenTestSupport {
 		assertEquals(45.52, report.get("lat").getAsDouble(), 1e-6);
 		assertEquals(-122.68, report.get("lon").getAsDouble(), 1e-6);
 		// The My Reports map has a marker there: tapping it opens its window.
-		SupportMapFragment fragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
-		GoogleMap map = fragment.getMap();
-		await(() -> {
-			Point point = map.getProjection().toScreenLocation(new LatLng(45.52, -122.68));
-			tap(fragment.getView(), point.x, point.y - 2);
-			return map.getShownInfoWindowMarker() != null;
-		});
-		assertEquals(new LatLng(45.52, -122.68), map.getShownInfoWindowMarker().getPosition());
+		await(() -> tapMap(main, 45.52, -122.68) != null);
 		assertEquals(-1, AppSettings.getSelectedFilterId());
 	}
 
@@ -136,11 +124,6 @@ public class ReportActivityTest extends ScreenTestSupport {
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
-	}
-
-	private static void tap(View view, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void tick(ReportActivity activity, String name) throws Exception {
