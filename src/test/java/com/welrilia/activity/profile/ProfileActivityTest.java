@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.function.Consumer;
@@ -190,7 +189,8 @@ public class ProfileActivityTest extends ScreenTestSupport {
 		MainActivity main = startMapAt(45.52, -122.68);
 		await(() -> tapMap(main, 45.52, -122.68) != null);
 
-		menuRow(main, "My Profile").performClick();
+		main.findViewById(R.id.burger_button).performClick();
+		menuRow(main.getWindow().getDecorView(), "My Profile").performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 		profile.findViewById(R.id.user_profile_logout_button).performClick();
@@ -237,13 +237,21 @@ public class ProfileActivityTest extends ScreenTestSupport {
 		shadowOf(edit).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	private static View menuRow(MainActivity main, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		main.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		View view = found.get(0);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		return view;
+	/**
+	 * The drawer menu's row with that label.
+	 */
+	private static View menuRow(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			while (!view.hasOnClickListeners())
+				view = (View) view.getParent();
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = menuRow(((ViewGroup) view).getChildAt(i), label);
+			if (row != null)
+				return row;
+		}
+		return null;
 	}
 
 	private static View row(Activity screen, String label) {
