@@ -10,6 +10,9 @@ import android.location.LocationManager;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -167,6 +170,23 @@ public abstract class ScreenTestSupport {
 		fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y - 2, 0));
 		Marker marker = map.getShownInfoWindowMarker();
 		return marker != null && marker.getPosition().equals(new LatLng(lat, lon)) ? marker : null;
+	}
+
+	/**
+	 * The drawer menu's row with that label.
+	 */
+	protected static View menuRow(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			while (!view.hasOnClickListeners())
+				view = (View) view.getParent();
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = menuRow(((ViewGroup) view).getChildAt(i), label);
+			if (row != null)
+				return row;
+		}
+		return null;
 	}
 
 	/**

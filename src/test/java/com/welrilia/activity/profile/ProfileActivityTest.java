@@ -237,23 +237,6 @@ public class ProfileActivityTest extends ScreenTestSupport {
 		shadowOf(edit).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/**
-	 * The drawer menu's row with that label.
-	 */
-	private static View menuRow(View view, String label) {
-		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-			while (!view.hasOnClickListeners())
-				view = (View) view.getParent();
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = menuRow(((ViewGroup) view).getChildAt(i), label);
-			if (row != null)
-				return row;
-		}
-		return null;
-	}
-
 	private static View row(Activity screen, String label) {
 		ViewGroup list = (ViewGroup) screen.findViewById(R.id.edit_code_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
