@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
@@ -70,6 +71,10 @@ public abstract class ScreenTestSupport {
 		bus.setAccessible(true);
 		bus.set(null, null);
 		ShadowPlaceGeocoder.reset();
+		// AppSettings keeps the first app's preferences for the whole run: empty them.
+		Field preferences = AppSettings.class.getDeclaredField("preferences");
+		preferences.setAccessible(true);
+		((SharedPreferences) preferences.get(null)).edit().clear().commit();
 	}
 
 	/**
