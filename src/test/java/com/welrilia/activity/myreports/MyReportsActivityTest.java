@@ -79,7 +79,7 @@ public class MyReportsActivityTest extends ScreenTestSupport {
 
 			assertEquals("Headache", text(list, 0, R.id.illness_textView));
 			assertTrue(events.received.get(1) instanceof ReportDeleted);
-			assertEquals(1, new MyIllnessController().getItemsCount());
+			await(() -> new MyIllnessController().getItemsCount() == 1);
 			assertEquals(1, callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size());
 		} finally {
 			EventBus.getDefault().unregister(events);
