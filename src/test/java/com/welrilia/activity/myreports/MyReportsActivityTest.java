@@ -45,11 +45,10 @@ public class MyReportsActivityTest extends ScreenTestSupport {
 	}
 
 	@Test
-	public void historyListsTheServerReportsOpensOneOnTheMapAndDeletesOne() throws Exception {
+	public void historyListsTheServerReportsDeletesOneAndOpensOneOnTheMap() throws Exception {
 		signIn();
 		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=2");
 		callSignedIn("selfReport.php", "lat=45.53&lon=-122.67&id=7");
-		MainActivity main = startMapAt(40.0, -100.0);
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		try {
@@ -63,24 +62,25 @@ public class MyReportsActivityTest extends ScreenTestSupport {
 			assertEquals("Cold", text(list, 1, R.id.illness_textView));
 			assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
 
-			// The map screen below centres on the tapped report.
+			list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeReport).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> adapter.getItemCount() == 1);
+
+			assertEquals("Headache", text(list, 0, R.id.illness_textView));
+			assertTrue(events.received.get(0) instanceof ReportDeleted);
+			assertEquals(1, new MyIllnessController().getItemsCount());
+			assertEquals(1, callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size());
+
+			// The map screen below centres on the tapped report (this screen then closes).
+			MainActivity main = startMapAt(40.0, -100.0);
 			list.findViewHolderForAdapterPosition(0).itemView.performClick();
-			assertTrue(events.received.get(0) instanceof MyReportClicked);
+			assertTrue(events.received.get(1) instanceof MyReportClicked);
 			Intent map = shadowOf(activity).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
 			assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 			GoogleMap googleMap = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 			await(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 45.53) < 1e-6);
 			assertEquals(-122.67, googleMap.getCameraPosition().target.longitude, 1e-6);
-
-			list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeReport).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> adapter.getItemCount() == 1);
-
-			assertEquals("Headache", text(list, 0, R.id.illness_textView));
-			assertTrue(events.received.get(1) instanceof ReportDeleted);
-			await(() -> new MyIllnessController().getItemsCount() == 1);
-			assertEquals(1, callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size());
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
