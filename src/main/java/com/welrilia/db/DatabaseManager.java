@@ -98,6 +98,7 @@ public abstract class DatabaseManager extends OrmLiteSqliteOpenHelper {
                     Dao<Notification, Integer> notificationDaoo = new NotificationController().getDao();
                     notificationDaoo.executeRawNoArgs("ALTER TABLE `Notifications` ADD COLUMN illness_word VARCHAR;");
                     notificationDaoo.executeRawNoArgs("ALTER TABLE `Notifications` ADD COLUMN illness_location VARCHAR;");
+                case 6:
                 case 7:
                     Dao<SponsoredMarker, Integer> sponsoredMarkerDao = new SponsoredMarkerController().getDao();
                     sponsoredMarkerDao.executeRawNoArgs("ALTER TABLE SponsoredMarkers ADD COLUMN advertiser_id INTEGER;");
@@ -106,6 +107,7 @@ public abstract class DatabaseManager extends OrmLiteSqliteOpenHelper {
                     sponsoredMarkerDao.executeRawNoArgs("ALTER TABLE SponsoredMarkers ADD COLUMN status VARCHAR;");
                 case 8:
                     TableUtils.createTable(connectionSource, MyGroups.class);
+                case 9:
                 case 10:
                     new MyIllnessController().getDao().executeRawNoArgs("ALTER TABLE `MyIllness` ADD COLUMN report_id INTEGER;");
                 default:

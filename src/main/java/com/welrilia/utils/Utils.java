@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.welrilia.gps.DetectLocationService;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -25,6 +23,10 @@ public final class Utils {
 	private static final double EARTH_RADIUS_MILES = 3958.8;
 	private static final long TWO_MINUTES = 2 * 60 * 1000;
 	private static final int SIGNIFICANTLY_LESS_ACCURATE_METERS = 200;
+	/**
+	 * Named, not referenced, so this class does not depend on the service's libraries.
+	 */
+	private static final String LOCATION_SERVICE_CLASS = "com.welrilia.gps.DetectLocationService";
 
 	private Utils() {
 	}
@@ -187,10 +189,10 @@ public final class Utils {
 	}
 
 	public static void startLocationService(Context context) {
-		startService(context, DetectLocationService.class);
+		context.startService(new Intent().setClassName(context, LOCATION_SERVICE_CLASS));
 	}
 
 	public static void stopLocationService(Context context) {
-		stopService(context, DetectLocationService.class);
+		context.stopService(new Intent().setClassName(context, LOCATION_SERVICE_CLASS));
 	}
 }
