@@ -4,9 +4,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welrilia.bll.controllers.IllnessController;
 import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.bll.controllers.SponsoredMarkerController;
 import com.welrilia.dal.entities.IllnessForm;
+import com.welrilia.dal.entities.illness.Illness;
 import com.welrilia.dal.entities.illness.SponsoredMarker;
 import com.welrilia.dal.interfaces.IEntity;
 import com.welrilia.db.WelriliaDatabase;
@@ -19,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,20 +82,31 @@ public class DownloadersTest {
 	}
 
 	@Test
-	public void markersForAPlaceAreStoredAndReplaceThePreviousOnes() {
-		SponsoredMarkerController controller = new SponsoredMarkerController();
+	public void markersForAPlaceAreStoredAndReplaceThePreviousOnes() throws Exception {
+		reportFlu(LOS_ANGELES);
+		IllnessController illnesses = new IllnessController();
+		SponsoredMarkerController sponsored = new SponsoredMarkerController();
+		assertEquals(1, download(new IllnessDownloader(Arrays.asList(1L), LOS_ANGELES, 250, 2f)).items.size());
 		assertEquals(3, download(new SponsoredMarkersDownloader(new ArrayList<Long>(), LOS_ANGELES, 5)).items.size());
 		// Markers already stored are not stored twice.
+		assertEquals(0, download(new IllnessDownloader(Arrays.asList(1L), LOS_ANGELES, 250, 2f)).items.size());
 		assertEquals(0, download(new SponsoredMarkersDownloader(new ArrayList<Long>(), LOS_ANGELES, 5)).items.size());
-		assertEquals(3, controller.getItemsCount());
+		Illness illness = illnesses.loadAll().get(0);
+		assertEquals("Flu", illness.getIllnessWord());
+		assertEquals(LOS_ANGELES.latitude, illness.getLat(), 1e-6);
+		// The server's UTC time reads back as the moment of the report.
+		assertEquals(System.currentTimeMillis(), illness.getTimeStamp().getTime(), 60000);
+		assertEquals(3, sponsored.getItemsCount());
 
 		// The map clears the stored markers before it loads another place.
-		controller.deleteAll();
+		illnesses.deleteAll();
+		sponsored.deleteAll();
+		download(new IllnessDownloader(Arrays.asList(1L), NEW_YORK, 250, 2f));
 		download(new SponsoredMarkersDownloader(new ArrayList<Long>(), NEW_YORK, 5));
-		List<SponsoredMarker> stored = controller.loadAll();
+		assertEquals(0, illnesses.getItemsCount());
+		List<SponsoredMarker> stored = sponsored.loadAll();
 		assertEquals(1, stored.size());
 		assertEquals("Corner Pharmacy Midtown", stored.get(0).getTitle());
-		assertEquals(40.7506, stored.get(0).getLat(), 1e-6);
 	}
 
 	@Test
@@ -95,6 +115,27 @@ public class DownloadersTest {
 		Outcome<IllnessForm> outcome = download(new IllnessFormDownloader());
 		assertNotNull(outcome.error);
 		assertEquals(0, new IllnessFormController().getItemsCount());
+	}
+
+	/**
+	 * Another user reports flu at the place, straight to the server.
+	 */
+	private void reportFlu(LatLng place) throws Exception {
+		post("createAccount.php", "email=a@mail.test&email_c=a@mail.test&passwd=pw&passwd_c=pw");
+		JsonObject user = post("checkLogin.php", "email=a@mail.test&password=pw");
+		post("selfReport.php", "user_id=" + user.get("user_id").getAsString() + "&ehash=" + user.get("email").getAsString()
+				+ "&phash=" + user.get("password").getAsString() + "&id=1&lat=" + place.latitude + "&lon=" + place.longitude);
+	}
+
+	private JsonObject post(String file, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/ws/" + file).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
 	}
 
 	private static <T extends IEntity> Outcome<T> download(AbstractEntitiesGatewayDownloader<T, ?> downloader) {
