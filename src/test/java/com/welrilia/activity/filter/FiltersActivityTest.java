@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrilia.AppSettings;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.MapScreenTestSupport;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.welrilia.R;
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FiltersActivityTest extends ScreenTestSupport {
+public class FiltersActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void chosenFormIsStoredByRowIdAndReloadsTheMap() throws Exception {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.MapScreenTestSupport;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.event.MyReportClicked;
@@ -30,7 +30,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyReportsActivityTest extends ScreenTestSupport {
+public class MyReportsActivityTest extends MapScreenTestSupport {
 
 	public static class Events {
 		final List<Object> received = new ArrayList<Object>();

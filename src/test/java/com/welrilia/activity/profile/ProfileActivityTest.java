@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.welrilia.AppSettings;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.MapScreenTestSupport;
 import com.welrilia.activity.ShadowPlaceGeocoder;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.myreports.MyReportsActivity;
@@ -55,7 +55,7 @@ import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlaceGeocoder.class)
-public class ProfileActivityTest extends ScreenTestSupport {
+public class ProfileActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void profileShowsTheUserFromTheServerAndOpensReportHistory() throws Exception {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welrilia.AppSettings;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.MapScreenTestSupport;
 import com.welrilia.activity.ShareReportActivity;
 import com.welrilia.activity.groups.GroupDetailActivity;
 import com.welrilia.activity.main.MainActivity;
@@ -37,7 +37,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportActivityTest extends ScreenTestSupport {
+public class ReportActivityTest extends MapScreenTestSupport {
 
 	public static class Events {
 		final List<ReportSharedEvent> shared = new ArrayList<ReportSharedEvent>();
