@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.event.ReportSharedEvent;
+import com.welrilia.event.ReportSubmitEvent;
 import com.welrilia.welrilia.R;
 
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,9 +45,14 @@ public class ReportActivityTest extends MapScreenTestSupport {
 
 	public static class Events {
 		final List<ReportSharedEvent> shared = new ArrayList<ReportSharedEvent>();
+		final List<ReportSubmitEvent> submitted = new ArrayList<ReportSubmitEvent>();
 
 		public void onEvent(ReportSharedEvent event) {
 			shared.add(event);
+		}
+
+		public void onEvent(ReportSubmitEvent event) {
+			submitted.add(event);
 		}
 	}
 
@@ -68,6 +77,36 @@ public class ReportActivityTest extends MapScreenTestSupport {
 		// The My Reports map has a marker there: tapping it opens its window.
 		await(() -> tapMap(main, 45.52, -122.68) != null);
 		assertEquals(-1, AppSettings.getSelectedFilterId());
+	}
+
+	@Test
+	public void feverAsksForATemperatureInRange() throws Exception {
+		downloadForms();
+		signIn();
+		MainActivity main = startMapAt(45.52, -122.68);
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		Intent intent = new Intent(main, ReportActivity.class).putExtra("can_write_fever", true).putExtra("startWithAnimation", true);
+		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		tick(activity, "Fever");
+
+		enterTemperature(activity, "110");
+		assertEquals("Please enter valid value between 98 to 104", ShadowToast.getTextOfLatestToast());
+		assertTrue(events.submitted.isEmpty());
+		assertFalse(activity.isFinishing());
+
+		enterTemperature(activity, "100.4");
+		assertEquals(38f, events.submitted.get(0).getIllnessValue(), 0.01f);
+		assertEquals(form("Fever").getId(), events.submitted.get(0).getIllnessIds()[0]);
+		assertTrue(activity.isFinishing());
+	}
+
+	private static void enterTemperature(ReportActivity activity, String fahrenheit) throws Exception {
+		activity.findViewById(R.id.reportAnonymouslyBtn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(fahrenheit);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !dialog.isShowing());
 	}
 
 	@Test
