@@ -9,9 +9,6 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welrilia.AppSettings;
-import com.welrilia.dal.entities.IllnessForm;
-import com.welrilia.download.AbstractEntitiesGatewayDownloader;
-import com.welrilia.download.IllnessFormDownloader;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,7 +18,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -95,32 +91,6 @@ public abstract class ScreenTestSupport {
 		try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
 			return new JsonParser().parse(reader).getAsJsonObject();
 		}
-	}
-
-	/**
-	 * Stores the server's illness forms as the map screen does.
-	 */
-	public static void downloadForms() throws Exception {
-		server();
-		final boolean[] done = {false};
-		IllnessFormDownloader downloader = new IllnessFormDownloader();
-		downloader.setDownloadingListener(new AbstractEntitiesGatewayDownloader.DownloadListener<IllnessForm>() {
-			@Override
-			public void onItemLoaded(IllnessForm illnessForm) {
-			}
-
-			@Override
-			public void onAllFinished(List<IllnessForm> illnessForms) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onError(String errorMessage) {
-				fail(errorMessage);
-			}
-		});
-		downloader.startDownloading();
-		await(() -> done[0]);
 	}
 
 	/**

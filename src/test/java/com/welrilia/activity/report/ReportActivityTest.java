@@ -21,6 +21,7 @@ import com.welrilia.activity.ShareReportActivity;
 import com.welrilia.activity.groups.GroupDetailActivity;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.bll.controllers.IllnessFormController;
+import com.welrilia.bll.controllers.MyGroupsController;
 import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.event.ReportSharedEvent;
@@ -58,12 +59,9 @@ public class ReportActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void reportIsStoredAtTheDevicesPlaceAndShownAsTheUsersMarker() throws Exception {
-		downloadForms();
 		signIn();
 		MainActivity main = startMapAt(45.52, -122.68);
-		main.findViewById(R.id.report_button).performClick();
-		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ReportActivity activity = openReport(main);
 
 		tick(activity, "Cough");
 		activity.findViewById(R.id.reportAnonymouslyBtn).performClick();
@@ -81,9 +79,9 @@ public class ReportActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void feverAsksForATemperatureInRange() throws Exception {
-		downloadForms();
 		signIn();
 		MainActivity main = startMapAt(45.52, -122.68);
+		await(() -> new IllnessFormController().getItemsCount() == 18);
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		Intent intent = new Intent(main, ReportActivity.class).putExtra("can_write_fever", true).putExtra("startWithAnimation", true);
@@ -111,12 +109,9 @@ public class ReportActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void reportWithoutALocationGivesTheToast() throws Exception {
-		downloadForms();
 		signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.report_button).performClick();
-		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ReportActivity activity = openReport(main);
 		View report = activity.findViewById(R.id.reportAnonymouslyBtn);
 		assertFalse(report.isEnabled());
 
@@ -130,14 +125,19 @@ public class ReportActivityTest extends MapScreenTestSupport {
 
 	@Test
 	public void reportIsSharedWithTheTickedGroup() throws Exception {
-		downloadForms();
 		signIn();
 		callSignedIn("addFollow.php", "group_id=3");
-		IllnessForm cough = form("Cough");
+		MainActivity main = startMapAt(34.078, -118.26);
+		// The map's menu stores the user's groups; with one, reporting goes on to sharing.
+		await(() -> new MyGroupsController().getItemsCount() == 1);
+		ReportActivity report = openReport(main);
+		tick(report, "Cough");
+		report.findViewById(R.id.reportAnonymouslyBtn).performClick();
+		Intent intent = shadowOf(report).getNextStartedActivity();
+		assertEquals(form("Cough").getId(), intent.getLongArrayExtra(ReportActivity.ILLNESS_IDS)[0]);
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		try {
-			Intent intent = new Intent().putExtra(ReportActivity.ILLNESS_IDS, new long[] {cough.getId()});
 			ShareReportActivity activity = Robolectric.buildActivity(ShareReportActivity.class, intent).setup().get();
 			RecyclerView groups = (RecyclerView) activity.findViewById(R.id.recycler_view);
 			View share = activity.findViewById(R.id.share_anonymously_btn);
@@ -163,6 +163,15 @@ public class ReportActivityTest extends MapScreenTestSupport {
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
+	}
+
+	/**
+	 * The report screen as the map's report button opens it, once the forms are stored.
+	 */
+	private static ReportActivity openReport(MainActivity main) throws Exception {
+		await(() -> new IllnessFormController().getItemsCount() == 18);
+		main.findViewById(R.id.report_button).performClick();
+		return Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	private static void tick(ReportActivity activity, String name) throws Exception {
