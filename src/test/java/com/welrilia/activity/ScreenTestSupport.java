@@ -23,13 +23,15 @@ import java.util.concurrent.Callable;
 import localserver.LocalServer;
 
 import org.junit.After;
+import org.robolectric.annotation.Config;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Base of these screen tests: the local server, a signed-in user on it, and waiting for the
- * app's background work.
+ * Base of these screen tests: the local server, a signed-in user on it, the device's geocoder
+ * (ShadowPlaceGeocoder) and waiting for the app's background work.
  */
+@Config(shadows = ShadowPlaceGeocoder.class)
 public abstract class ScreenTestSupport {
 	private static LocalServer server;
 	private static int accounts;

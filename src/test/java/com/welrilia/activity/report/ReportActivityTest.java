@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welrilia.AppSettings;
 import com.welrilia.activity.MapScreenTestSupport;
+import com.welrilia.activity.ShadowPlaceGeocoder;
 import com.welrilia.activity.ShareReportActivity;
 import com.welrilia.activity.groups.GroupDetailActivity;
 import com.welrilia.activity.main.MainActivity;
@@ -127,6 +128,7 @@ public class ReportActivityTest extends MapScreenTestSupport {
 	public void reportIsSharedWithTheTickedGroup() throws Exception {
 		signIn();
 		callSignedIn("addFollow.php", "group_id=3");
+		ShadowPlaceGeocoder.addPlace("Los Angeles", "California", "US", "United States", "90026", 34.078, -118.26);
 		MainActivity main = startMapAt(34.078, -118.26);
 		// The map's menu stores the user's groups; with one, reporting goes on to sharing.
 		await(() -> new MyGroupsController().getItemsCount() == 1);
