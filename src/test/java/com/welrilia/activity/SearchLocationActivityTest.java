@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.searchlocation.SavedLocation;
 import com.welrilia.bll.controllers.LocationsController;
 import com.welrilia.welrilia.R;
@@ -24,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchLocationActivityTest extends ScreenTestSupport {
+public class SearchLocationActivityTest extends MapScreenTestSupport {
 
 	@Test
-	public void typedPlaceIsSuggestedGeocodedSavedAndReturnedWhileAnUnknownOneIsNot() throws Exception {
+	public void typedPlaceIsSuggestedGeocodedSavedAndMovesTheMapWhileAnUnknownOneIsNot() throws Exception {
 		ShadowPlaceGeocoder.addPlace("Portland", "Oregon", "US", "United States", "97201", 45.52, -122.68);
-		SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+		MainActivity main = startMapAt(40.0, -100.0);
+		main.findViewById(R.id.ivChangeLocation).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class, intent).setup().get();
 		AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.etSearch);
 
 		search.setText("portl");
@@ -54,6 +60,13 @@ public class SearchLocationActivityTest extends ScreenTestSupport {
 		List<SavedLocation> saved = new LocationsController().loadAll();
 		assertEquals(1, saved.size());
 		assertEquals("Portland, Oregon", saved.get(0).getLocationString());
+
+		// Back on the map, the camera and the forecast move there.
+		shadowOf(main).receiveResult(intent, shadowOf(activity).getResultCode(), result);
+		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		await(() -> Math.abs(map.getCameraPosition().target.latitude - 45.52) < 1e-6);
+		assertEquals(-122.68, map.getCameraPosition().target.longitude, 1e-6);
+		assertTrue(((TextView) main.findViewById(R.id.tvLocation)).getText().toString().contains("Portland, Oregon"));
 	}
 
 	@Test
