@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.welrilia.AppSettings;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.searchlocation.SavedLocation;
 import com.welrilia.bll.controllers.LocationsController;
@@ -32,6 +33,7 @@ public class SearchLocationActivityTest extends MapScreenTestSupport {
 	@Test
 	public void typedPlaceIsSuggestedGeocodedSavedAndMovesTheMapWhileAnUnknownOneIsNot() throws Exception {
 		ShadowPlaceGeocoder.addPlace("Portland", "Oregon", "US", "United States", "97201", 45.52, -122.68);
+		AppSettings.setLoginSkip(true);
 		MainActivity main = startMapAt(40.0, -100.0);
 		main.findViewById(R.id.ivChangeLocation).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
