@@ -231,6 +231,10 @@ public class ForecastPanelFragment extends BaseSupportFragment {
         words = forecastJson.getWords();
         int totalWords = words.size();
         String commaSeparatedWords = "";
+        // Labels past the new word count are emptied, so no word of an earlier place stays shown.
+        for (TextView label : labels) {
+            label.setText("");
+        }
 
         // Words must have at most three entries, one per label, and ids must have at least as many
         // entries as words.
@@ -279,9 +283,9 @@ public class ForecastPanelFragment extends BaseSupportFragment {
                     messageBuilder.append(String.format(" and %s", Utils.toTitleCase(words.get(2))));
                 }
             } else {
-                // With a single word, every "are" in the location label becomes "is" for singular
-                // agreement.
-                locationString = locationString.replace("are", "is");
+                // With a single word, the label's leading "are" becomes "is" for singular
+                // agreement; the place name after it is left as it is.
+                locationString = locationString.replaceFirst("are", "is");
             }
             messageBuilder.append(String.format(" %s. ", locationString));
         }

@@ -290,7 +290,7 @@ public class MainMenu {
 
         // The S Health row appears only when connectable. It offers permissions once the user was
         // asked and is connected, and offers to connect otherwise.
-        SHealthDataStore healthDataStore = new SHealthDataStore(activity);
+        SHealthDataStore healthDataStore = activity.getHealthDataStore();
 
         if (healthDataStore.isConnectable()) {
             if (AppSettings.isSHealthNotificationAsked() && healthDataStore.isConnected()) {

@@ -8,6 +8,7 @@ import com.welrilia.activity.main.maker.ImageCache;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.net.URI;
 
 /**
  * One-shot task: create a new instance for each loadImage call, since an AsyncTask executes only
@@ -54,9 +55,23 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	public void loadImage(String url, ImageLoadingListener loadingListener) {
-		this.url = url;
+		this.url = withApiUrl(url);
 		this.loadingListener = loadingListener;
 		execute();
+	}
+
+	/**
+	 * When the system property welrilia.api.url is set, its scheme, host and port replace the
+	 * url's, as for the web service.
+	 */
+	private static String withApiUrl(String url) {
+		String apiUrl = System.getProperty("welrilia.api.url");
+		if (apiUrl == null || apiUrl.length() == 0) {
+			return url;
+		}
+		URI api = URI.create(apiUrl);
+		URI uri = URI.create(url);
+		return api.getScheme() + "://" + api.getRawAuthority() + uri.getRawPath();
 	}
 
 }
