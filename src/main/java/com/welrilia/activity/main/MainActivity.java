@@ -438,6 +438,18 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        // Notification and widget taps that reach the running map carry the launch extras: they
+        // select the filter and move the camera as on a launch.
+        if (intent.hasExtra(ILLNESS_FORM_ID) || intent.hasExtra(ILLNESS_FORM_GROUP_ID)) {
+            setIntent(intent);
+            IllnessForm fromWidget = intent.hasExtra(ILLNESS_FORM_ID) ? new IllnessFormController().loadContainIllness(intent.getLongExtra(ILLNESS_FORM_ID, 0L))
+                    : new IllnessFormController().loadById(intent.getLongExtra(ILLNESS_FORM_GROUP_ID, 0L));
+            if (fromWidget != null) {
+                AppSettings.setSelectedFilterId(fromWidget.getId());
+                clearAllAndReload();
+            }
+            setZoom();
+        }
         handleDeepLink(intent);
     }
 
