@@ -24,10 +24,10 @@ public class SponsoredMarkerEventHandler implements SponsoredMarkerInfoWindowVie
     }
 
     /**
-     * Only the first call's activity is kept; an activity passed on later calls is ignored.
+     * The instance is renewed when another activity asks, so intents start from the live screen.
      */
     public static SponsoredMarkerEventHandler getHandler(Activity activity) {
-        if (eventHandler == null) {
+        if (eventHandler == null || eventHandler.activity != activity) {
             eventHandler = new SponsoredMarkerEventHandler(activity);
         }
         return eventHandler;
