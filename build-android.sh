@@ -17,8 +17,6 @@ for a in "$t"/aars/*.aar "$t"/aars/*.apklib; do
 		rm -rf "$d" && mkdir -p "$d"
 		(cd "$d" && jar xf "$a")
 		for j in "$d"/classes.jar "$d"/libs/*.jar; do
-			# The apklib bundles an old android-support-v4.jar; its classes would replace the support AARs' newer ones.
-			case $j in */android-support-v4.jar) continue ;; esac
 			[ -e "$j" ] && (cd "$t/classes" && jar xf "$j" && rm -rf META-INF)
 		done
 		[ -d "$d/src" ] && cp -r "$d/src/." "$t/apklib-src/" && sed -i "s/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/" "$t"/apklib-src/com/viewpagerindicator/IcsLinearLayout.java
