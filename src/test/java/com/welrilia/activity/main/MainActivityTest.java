@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
-import com.parse.Parse;
 import com.welrilia.AppSettings;
 import com.welrilia.Notification.NotificationActivity;
 import com.welrilia.activity.AboutUsActivity;
@@ -119,8 +118,6 @@ public class MainActivityTest {
 		}
 		server.stop();
 		System.clearProperty("welrilia.api.url");
-		// Parse may be set up once per process; the next test's app start sets it up again.
-		ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
 	}
 
 	@Test
