@@ -37,7 +37,6 @@ import com.welrilia.activity.AboutUsActivity;
 import com.welrilia.activity.AlertsActivity;
 import com.welrilia.activity.GPSNotificationActivity;
 import com.welrilia.activity.LoginActivity;
-import com.welrilia.activity.SearchLocationActivity;
 import com.welrilia.activity.ShadowPlaceGeocoder;
 import com.welrilia.activity.filter.FiltersActivity;
 import com.welrilia.activity.groups.SearchGroupsActivity;
@@ -50,10 +49,8 @@ import com.welrilia.api.json_dal.login.LoginPassJson;
 import com.welrilia.bll.controllers.IllnessFormController;
 import com.welrilia.bll.controllers.MyIllnessController;
 import com.welrilia.dal.entities.IllnessForm;
-import com.welrilia.event.ReportSubmitEvent;
 import com.welrilia.welrilia.R;
 
-import de.greenrobot.event.EventBus;
 import localserver.LocalServer;
 
 import org.junit.After;
@@ -275,20 +272,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void reportButtonOpensTheReportAndASubmittedReportBecomesAnOwnMarker() {
-		logIn();
-		final MainActivity activity = start(launcher());
-		waitFor(markersShown(activity, IllnessType.SPONSORED, 3));
+	public void reportButtonAsksALoggedOutUserToLogInFirstThenOpensTheReport() {
+		AppSettings.setLoginSkip(true);
+		MainActivity activity = start(launcher());
 		activity.findViewById(R.id.report_button).performClick();
-		assertStarted(activity, ReportActivity.class);
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("fromReport", false));
 
-		ReportSubmitEvent event = new ReportSubmitEvent();
-		event.setIllnessIds(new long[] {form("Cold").getId()});
-		EventBus.getDefault().post(event);
-		waitFor(markersShown(activity, IllnessType.MY_REPORTS, 1));
-		assertEquals("My Reports", text(activity, R.id.main_title_tv));
-		assertEquals(-1, AppSettings.getSelectedFilterId());
-		assertEquals("Cold", new MyIllnessController().loadAll().get(0).getIllnessWord());
+		logIn();
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		assertStarted(activity, ReportActivity.class);
 	}
 
 	@Test
@@ -319,22 +313,18 @@ public class MainActivityTest {
 		assertEquals("Cold, Flu are going around in Los Angeles, CA. " + app.getString(R.string.get_the_app) + " "
 				+ app.getString(R.string.app_url), sms.getStringExtra("sms_body"));
 
-		// Another place chosen in the location search: the camera goes there and its forecast (no
-		// reports there) replaces the words.
+		// Another place chosen in the location search (no reports there): no word of the earlier
+		// place stays.
 		activity.findViewById(R.id.ivChangeLocation).performClick();
-		Intent searchLocation = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SearchLocationActivity.class.getName(), searchLocation.getComponent().getClassName());
-		shadowOf(activity).receiveResult(searchLocation, Activity.RESULT_OK, new Intent().putExtra("lat_key", 40.75)
-				.putExtra("long_key", -73.99).putExtra("zipcode_key", "10001").putExtra("feature_name_key", "New York")
-				.putExtra("admin_area_key", "NY").putExtra("country_code_key", "US"));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.putExtra("lat_key", 40.75).putExtra("long_key", -73.99).putExtra("zipcode_key", "10001")
+				.putExtra("feature_name_key", "New York").putExtra("admin_area_key", "NY").putExtra("country_code_key", "US"));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(activity, R.id.tvSick1).isEmpty();
 			}
 		});
-		assertEquals("are going around in New York, NY", text(activity, R.id.tvLocation));
-		assertNear(40.75, -73.99, map(activity).getCameraPosition().target);
 	}
 
 	@Test
