@@ -180,7 +180,7 @@ public class MainActivityTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.findViewById(R.id.tvRadarNumber).getVisibility() == View.VISIBLE;
+				return !text(activity, R.id.tvRadarNumber).isEmpty();
 			}
 		});
 		assertEquals("5 days ago", text(activity, R.id.tvRadarNumber) + " " + text(activity, R.id.tvRadarText));
