@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Reads body temperatures from S Health recorded by other devices in the last 14 days and reports
- * them to the listener in Fahrenheit.
+ * them to the listener in Celsius, the unit a manual fever report sends.
  */
 public class TemperatureReader implements SHealthDataReader {
 	
@@ -63,10 +63,10 @@ public class TemperatureReader implements SHealthDataReader {
                                 	String id = c.getString(c.getColumnIndex("datauuid"));
                                 	float temp = c.getFloat(c.getColumnIndex("temperature"));
                                 	long timeStamp = c.getLong(c.getColumnIndex("create_time"));
-									// The temperature is sent as text; for example, 38.0 °C
-									// becomes "100.4". The id is the record's datauuid, and the
+									// The temperature is sent as text in Celsius; for example,
+									// 38.0 °C stays "38.0". The id is the record's datauuid, and the
 									// timestamp is its create time, not its start time.
-									data.add(new SHealthData(id, timeStamp, "" + convertToFahrenheit(temp)));
+									data.add(new SHealthData(id, timeStamp, "" + temp, HealthConstants.BodyTemperature.HEALTH_DATA_TYPE));
                                 }
                             } else {
                                 Log.d("Welrilia ShealthTag", "There is no result.");

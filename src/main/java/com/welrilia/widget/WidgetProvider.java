@@ -40,7 +40,8 @@ import java.util.List;
  */
 public class WidgetProvider extends AppWidgetProvider {
 
-    private Location lastLocation;
+    // Static: each broadcast gets a new receiver, and the fix must outlive it.
+    private static Location lastLocation;
     /**
      * Action of the refresh button's broadcast; onReceive reacts only to this.
      */
@@ -78,8 +79,9 @@ public class WidgetProvider extends AppWidgetProvider {
         locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
         String bestProvider = locationManager.getBestProvider(locationCriteria, true);
 
-        // May be null; the overload below then redraws without replacing lastLocation.
-        Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
+        // May be null, as is the provider when location is off; the overload below then redraws
+        // without replacing lastLocation.
+        Location lastKnownLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
         updateAppWidget(context, appWidgetManager, appWidgetIds, lastKnownLocation);
 
         LocationListener locationListener = new LocationListener() {
@@ -107,7 +109,8 @@ public class WidgetProvider extends AppWidgetProvider {
         };
         // Zero time and distance accept the first fix available; the listener unregisters itself
         // after it.
-        locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+        if (bestProvider != null)
+            locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
     }
 
     void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager,
