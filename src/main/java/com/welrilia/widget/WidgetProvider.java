@@ -79,9 +79,8 @@ public class WidgetProvider extends AppWidgetProvider {
         locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
         String bestProvider = locationManager.getBestProvider(locationCriteria, true);
 
-        // May be null, as is the provider when location is off; the overload below then redraws
-        // without replacing lastLocation.
-        Location lastKnownLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
+        // May be null; the overload below then redraws without replacing lastLocation.
+        Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
         updateAppWidget(context, appWidgetManager, appWidgetIds, lastKnownLocation);
 
         LocationListener locationListener = new LocationListener() {
@@ -109,8 +108,7 @@ public class WidgetProvider extends AppWidgetProvider {
         };
         // Zero time and distance accept the first fix available; the listener unregisters itself
         // after it.
-        if (bestProvider != null)
-            locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+        locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
     }
 
     void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager,
