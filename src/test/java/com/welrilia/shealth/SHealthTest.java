@@ -1,6 +1,7 @@
 package com.welrilia.shealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,14 @@ public class SHealthTest {
 		resolver.insert(request);
 	}
 
+	private static boolean has(List<Float> temperatures, float temperature) {
+		for (float t : temperatures) {
+			if (Math.abs(t - temperature) < 0.01f)
+				return true;
+		}
+		return false;
+	}
+
 	@Test
 	public void feverFromAnotherDeviceIsReadInCelsiusAndAManualFeverIsWritten() {
 		ShadowBuild.setManufacturer("samsung");
@@ -48,16 +57,19 @@ public class SHealthTest {
 		// A manual fever report of 100.4 °F, as ReportActivity hands it on in Celsius.
 		new TempratureWriter(TemperatureReader.convertToCelsius(100.4f)).writeData(store);
 
-		final List<SHealthData> read = new ArrayList<SHealthData>();
+		// The records are the device's S Health store's, which may hold others' records too.
+		final List<Float> read = new ArrayList<Float>();
 		new TemperatureReader().readData(store, new SHealthResultListener() {
 			@Override
 			public void onDataRead(List<SHealthData> healthDataList) {
-				read.addAll(healthDataList);
+				for (SHealthData data : healthDataList) {
+					assertEquals(HealthConstants.BodyTemperature.HEALTH_DATA_TYPE, data.getType());
+					read.add(Float.valueOf(data.getValue()));
+				}
 			}
 		});
-		assertEquals(1, read.size());
-		assertEquals("38.5", read.get(0).getValue());
-		assertEquals(HealthConstants.BodyTemperature.HEALTH_DATA_TYPE, read.get(0).getType());
+		assertTrue(read.contains(38.5f));
+		assertFalse(has(read, 36.6f) || has(read, 38.0f)); // normal, and this phone's own
 
 		final List<Float> written = new ArrayList<Float>();
 		resolver.read(new HealthDataResolver.ReadRequest.Builder()
@@ -72,7 +84,6 @@ public class SHealthTest {
 						}
 					}
 				});
-		assertEquals(1, written.size());
-		assertEquals(38.0f, written.get(0), 0.01f);
+		assertTrue(has(written, 38.0f));
 	}
 }
