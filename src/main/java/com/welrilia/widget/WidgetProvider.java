@@ -40,7 +40,8 @@ import java.util.List;
  */
 public class WidgetProvider extends AppWidgetProvider {
 
-    private Location lastLocation;
+    // Static: each broadcast gets a new receiver, and the fix must outlive it.
+    private static Location lastLocation;
     /**
      * Action of the refresh button's broadcast; onReceive reacts only to this.
      */
