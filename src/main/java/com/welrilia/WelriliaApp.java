@@ -11,7 +11,12 @@ import android.util.DisplayMetrics;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
+import com.parse.FindCallback;
 import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.welrilia.activity.coupon.Coupon;
 import com.welrilia.activity.main.maker.ImageCache;
 import com.welrilia.db.WelriliaDatabase;
 import com.welrilia.receivers.NotificationAlarmReceiver;
@@ -19,6 +24,8 @@ import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 
 import io.fabric.sdk.android.Fabric;
+
+import java.util.List;
 
 /**
  * The application context is kept statically so code without a Context, such as AppSettings, can
@@ -47,7 +54,17 @@ public final class WelriliaApp extends Application {
 
         // Enable Local Datastore.
         Parse.enableLocalDatastore(this);
-        Parse.initialize(this);
+        // The manifest's server URL, or the server named by welrilia.api.url (as the HTTP layer does)
+        Parse.Configuration.Builder parseConfiguration = new Parse.Configuration.Builder(this).enableLocalDataStore();
+        if (System.getProperty("welrilia.api.url") != null) parseConfiguration.server(System.getProperty("welrilia.api.url") + "/parse/");
+        Parse.initialize(parseConfiguration.build());
+        // The menu and the coupon list read coupons only from the local datastore: pin the enabled ones
+        ParseQuery.getQuery(Coupon.NAME).whereEqualTo(Coupon.ENABLED, true).findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> coupons, ParseException e) {
+                if (coupons != null) ParseObject.pinAllInBackground(coupons);
+            }
+        });
 
         AirshipConfigOptions options = AirshipConfigOptions.loadDefaultOptions(this);
         options.inProduction = true;

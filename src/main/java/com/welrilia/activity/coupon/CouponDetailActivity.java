@@ -364,7 +364,7 @@ public class CouponDetailActivity extends BaseActionBarActivity
         // Cleared first so a repeated load does not stack duplicate rows.
         markersContainer.removeAllViews();
 
-        SponsoredMarkersDownloader downloader = new SponsoredMarkersDownloader(new ArrayList<SponsoredMarker>(), new LatLng(location.getLatitude(), location.getLongitude()), 3);
+        SponsoredMarkersDownloader downloader = new SponsoredMarkersDownloader(new ArrayList<Long>(), new LatLng(location.getLatitude(), location.getLongitude()), 3);
         downloader.setSaveData(false);
         downloader.setDownloadingListener(new AbstractEntitiesGatewayDownloader.DownloadListener<SponsoredMarker>() {
             @Override

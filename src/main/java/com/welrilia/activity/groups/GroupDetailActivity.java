@@ -579,12 +579,12 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 		});
 		Button notificationsBtn = (Button) groupOptionsView.findViewById(R.id.group_options_notifications_off);
 		// The label is fixed when the sheet is built, from the flag at that moment.
-		notificationsBtn.setText("Turn "+(groupJson.isNotifications() ? "Off" : "On")+" Group Notifications");
+		notificationsBtn.setText("Turn "+(groupJson != null && groupJson.isNotifications() ? "Off" : "On")+" Group Notifications");
 		notificationsBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("Turn "+(groupJson.isNotifications() ? "Off" : "On")+" group notifications button tapped");
+				FlurryAgent.logEvent("Turn "+(groupJson != null && groupJson.isNotifications() ? "Off" : "On")+" group notifications button tapped");
 				if(groupJson != null){
 					dialog.dismiss();
 					// Requests the inverse of the current flag; the local flag is flipped only on
