@@ -62,7 +62,6 @@ public class SearchGroupsActivity extends BackButtonActivity {
             @Override
             public void onSearchGroupItemClicked(GetGroupsJson.Group groupItem) {
                 Intent intent = new Intent(SearchGroupsActivity.this, GroupDetailActivity.class);
-                intent.putExtra(GroupDetailActivity.GROUP_ID, groupItem.getId());
                 intent.putExtra("foursquare_id", groupItem.getFourSquareId());
                 startActivity(intent);
             }

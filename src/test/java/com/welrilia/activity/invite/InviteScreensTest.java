@@ -1,0 +1,133 @@
+package com.welrilia.activity.invite;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookAccount;
+import com.facebook.share.widget.AppInviteDialog;
+import com.welrilia.AppSettings;
+import com.welrilia.activity.AlertsActivity;
+import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.welrilia.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+
+import localdevice.ContactsProvider;
+
+import static com.welrilia.activity.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteScreensTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		ScreenTestSupport.startServer();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static FacebookAccount pat() {
+		return new FacebookAccount("pat-token", "900", "Pat Doe", "pat@welrilia.test", new HashSet<String>(Arrays.asList("public_profile", "email", "user_friends")),
+				Arrays.asList(new FacebookAccount("902", "Zoe Park"), new FacebookAccount("901", "Al Moss")));
+	}
+
+	@Test
+	public void chooserFromMenuOpensBothWaysAndFromWelcomeLeadsToAlerts() {
+		Intent fromMain = new Intent(app, InviteFriendsActivity.class).putExtra("from_main", true);
+		final InviteFriendsActivity menu = Robolectric.buildActivity(InviteFriendsActivity.class, fromMain).setup().get();
+		assertEquals(View.GONE, menu.findViewById(R.id.tvSkip).getVisibility());
+		waitFor(() -> menu.findViewById(R.id.actionList).getVisibility() == View.VISIBLE);
+		menu.findViewById(R.id.btShareContacts).performClick();
+		assertEquals(ContactsBookActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.btShareFacebook).performClick();
+		assertEquals(FacebookFriendsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.finish();
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		InviteFriendsActivity welcome = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+		welcome.findViewById(R.id.tvSkip).performClick();
+		Intent alerts = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(AlertsActivity.class.getName(), alerts.getComponent().getClassName());
+		assertTrue(alerts.getBooleanExtra(AlertsActivity.FIRST_START, false));
+	}
+
+	@Test
+	public void contactsAreListedAndTheSelectedOnesGetAnSmsInvite() {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		for (String[] contact : new String[][] {{"Bob Ray", "555-0102"}, {"Ann Lee", "555-0101"}}) {
+			ContentValues values = new ContentValues();
+			values.put(Phone.DISPLAY_NAME_PRIMARY, contact[0]);
+			values.put(Phone.NUMBER, contact[1]);
+			app.getContentResolver().insert(Phone.CONTENT_URI, values);
+		}
+		final ContactsBookActivity activity = Robolectric.buildActivity(ContactsBookActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.friends_list);
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("Ann Lee", text(list.getChildAt(1), R.id.tvName));
+		assertEquals("555-0101", text(list.getChildAt(1), R.id.tvNumber));
+		assertEquals("Bob Ray", text(list.getChildAt(2), R.id.tvName));
+		View actions = activity.findViewById(R.id.friends_action_container);
+		assertEquals(View.GONE, actions.getVisibility());
+
+		shadowOf(list).performItemClick(2);
+		assertEquals(View.VISIBLE, actions.getVisibility());
+		activity.findViewById(R.id.btnInvite).performClick();
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals("sms:555-0102", sms.getDataString());
+		assertEquals(activity.getString(R.string.welrilia_for_android) + " " + activity.getString(R.string.app_url), sms.getStringExtra("sms_body"));
+
+		shadowOf(list).performItemClick(0);
+		activity.findViewById(R.id.btnInvite).performClick();
+		assertEquals("sms:555-0101;555-0102", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void facebookFriendsAreListedAndGetAnAppInvite() {
+		FacebookAccount.set(pat());
+		AccessToken.setCurrentAccessToken(new AccessToken("pat-token", Collections.singleton("user_friends"), new Date(System.currentTimeMillis() + 3600000)));
+		final FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.friends_list);
+		waitFor(() -> list.getChildCount() == 2 && activity.findViewById(R.id.friends_action_container).getVisibility() == View.VISIBLE);
+		assertEquals("Al Moss", text(list.getChildAt(0), R.id.tvName));
+		assertEquals("Zoe Park", text(list.getChildAt(1), R.id.tvName));
+		activity.findViewById(R.id.btnInvite).performClick();
+		assertEquals(activity.getString(R.string.app_link), AppInviteDialog.getLastShown().getApplinkUrl());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aSignedOutAppSignsInThroughFacebookFirst() {
+		AppSettings.clear();
+		AccessToken.setCurrentAccessToken(null);
+		FacebookAccount.set(pat());
+		final FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.friends_list);
+		waitFor(() -> AppSettings.isLogged() && list.getChildCount() == 2);
+	}
+}
