@@ -19,12 +19,11 @@ import android.widget.VideoView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.ScreenTest;
 import com.welrilia.dal.entities.illness.SponsoredMarker;
 import com.welrilia.welrilia.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +36,16 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import static com.welrilia.activity.ScreenTestSupport.waitFor;
+import static com.welrilia.activity.ScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CouponScreensTest {
+public class CouponScreensTest extends ScreenTest {
 
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() {
-		ScreenTestSupport.startServer();
-	}
 
 	/** The app's start pins the enabled coupons; the user stands in downtown Los Angeles. */
 	@Before

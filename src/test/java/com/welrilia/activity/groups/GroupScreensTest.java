@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.ScreenTest;
 import com.welrilia.activity.report.ReportActivity;
 import com.welrilia.api.gateways.group.AddGroupFollowerGateway;
 import com.welrilia.api.gateways.group.ClaimAdminGateway;
@@ -22,7 +22,6 @@ import com.welrilia.api.gateways.group.RemoveGroupFollower;
 import com.welrilia.event.ReportSharedEvent;
 import com.welrilia.welrilia.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,14 @@ import java.util.Collections;
 import de.greenrobot.event.EventBus;
 import me.gujun.android.taggroup.TagGroup;
 
-import static com.welrilia.activity.ScreenTestSupport.signIn;
-import static com.welrilia.activity.ScreenTestSupport.waitFor;
+import static com.welrilia.activity.ScreenTest.signIn;
+import static com.welrilia.activity.ScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupScreensTest {
-
-	@BeforeClass
-	public static void startServer() {
-		ScreenTestSupport.startServer();
-	}
+public class GroupScreensTest extends ScreenTest {
 
 	private static GroupDetailActivity open(String groupId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra(GroupDetailActivity.GROUP_ID, groupId);
@@ -79,7 +73,7 @@ public class GroupScreensTest {
 	}
 
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static void waitForToast(final String text) {
@@ -165,7 +159,7 @@ public class GroupScreensTest {
 
 		row.findViewById(R.id.message_options_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.group_message_options_edit).performClick();
-		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(edit).getView()).setText("School is open tomorrow.");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "School is open tomorrow.".equals(((TextView) row.findViewById(R.id.message_text)).getText().toString()));

@@ -14,10 +14,9 @@ import com.facebook.FacebookAccount;
 import com.facebook.share.widget.AppInviteDialog;
 import com.welrilia.AppSettings;
 import com.welrilia.activity.AlertsActivity;
-import com.welrilia.activity.ScreenTestSupport;
+import com.welrilia.activity.ScreenTest;
 import com.welrilia.welrilia.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import java.util.HashSet;
 
 import localdevice.ContactsProvider;
 
-import static com.welrilia.activity.ScreenTestSupport.waitFor;
+import static com.welrilia.activity.ScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,14 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InviteScreensTest {
+public class InviteScreensTest extends ScreenTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() {
-		ScreenTestSupport.startServer();
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();

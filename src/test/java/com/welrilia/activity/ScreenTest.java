@@ -2,11 +2,16 @@ package com.welrilia.activity;
 
 import android.os.Looper;
 
+import com.parse.Parse;
 import com.welrilia.AppSettings;
 import com.welrilia.api.gateways.auth.LoginGateway;
 import com.welrilia.api.gateways.auth.RegisterGateway;
 import com.welrilia.api.json_dal.login.LoginPassJson;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -16,24 +21,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the screens: one local server for the run (the app reaches it through
+ * Base of the screens' tests: one local server for the run (the app reaches it through
  * welrilia.api.url), new signed-in users, and waiting for the app's background work.
  */
-public final class ScreenTestSupport {
+public abstract class ScreenTest {
 
 	private static LocalServer server;
 
-	private ScreenTestSupport() {
-	}
-
-	/** Call from @BeforeClass, before the app starts, so Parse is pointed at the server too. */
-	public static synchronized LocalServer startServer() {
+	@BeforeClass
+	public static synchronized void startServer() {
 		if (server == null) {
 			server = LocalServer.start(0);
 		}
 		System.setProperty("welrilia.api.url", server.getUrl());
 		System.setProperty("welrilia.facebook.graph.url", server.getUrl());
-		return server;
+	}
+
+	/**
+	 * Robolectric starts the app again for every test in the same process, where Parse may be
+	 * set up only once: undo it (Parse's own reset for tests) so the next start can.
+	 */
+	@After
+	public void resetParse() throws Exception {
+		Method destroy = Parse.class.getDeclaredMethod("destroy");
+		destroy.setAccessible(true);
+		destroy.invoke(null);
 	}
 
 	/** Registers a new user on the server and signs the app in as that user; returns its id. */
