@@ -37,8 +37,6 @@ import java.util.Collections;
 import de.greenrobot.event.EventBus;
 import me.gujun.android.taggroup.TagGroup;
 
-import static com.welrilia.activity.ScreenTest.signIn;
-import static com.welrilia.activity.ScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -30,7 +30,6 @@ import java.util.HashSet;
 
 import localdevice.ContactsProvider;
 
-import static com.welrilia.activity.ScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
