@@ -658,23 +658,23 @@ public class GroupDetailActivity extends BaseActionBarActivity {
     				dialog.dismiss();
     				// Either branch reloads the profile so admin badges and counts refresh.
     				if(message.isAdmin()){
-    					final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Removing Administrator");
         				RemoveAdminGateway removeAdminGateway = new RemoveAdminGateway(groupId,message.getUserId());
-        				removeAdminGateway.executeAsync(getActivity(), new ResultCallback() {
+        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				removeAdminGateway.executeAsync(getActivity(), "Removing Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
         						super.onSuccess(result);
-        						reloadGroup(progressDialog);
+        						reloadGroup(null);
         					}
 						});
     				}else{
-    					final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Adding Administrator");
         				AddAdminGateway addAdminGateway = new AddAdminGateway(groupId,message.getUserId());
-        				addAdminGateway.executeAsync(getActivity(), new ResultCallback() {
+        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				addAdminGateway.executeAsync(getActivity(), "Adding Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
         						super.onSuccess(result);
-        						reloadGroup(progressDialog);
+        						reloadGroup(null);
         					}
 						});
     				}

@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 import me.gujun.android.taggroup.TagGroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +262,6 @@ public class GroupScreensTest extends ScreenTest {
 		messages(admin).getChildAt(0).findViewById(R.id.message_options_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.group_message_options_add_admin).performClick();
 		waitForToast("Only administrators can add administrators.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
