@@ -202,8 +202,8 @@ public class GroupScreensTest extends ScreenTest {
 	public void notificationsTurnOffAndOnAndTheGroupIsReported() {
 		signIn("Ivy");
 		new AddGroupFollowerGateway("1").execute();
-		// the options before the profile has loaded
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra(GroupDetailActivity.GROUP_ID, "1");
+		// the options while no profile has loaded (here one the server does not know)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra(GroupDetailActivity.GROUP_ID, "999");
 		Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get().findViewById(R.id.group_options_btn).performClick();
 		assertEquals("Turn On Group Notifications", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.group_options_notifications_off)).getText().toString());
 		GroupDetailActivity activity = open("1");
