@@ -2,16 +2,13 @@ package com.welrilia.activity;
 
 import android.os.Looper;
 
-import com.parse.Parse;
 import com.welrilia.AppSettings;
 import com.welrilia.api.gateways.auth.LoginGateway;
 import com.welrilia.api.gateways.auth.RegisterGateway;
 import com.welrilia.api.json_dal.login.LoginPassJson;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -35,17 +32,6 @@ public abstract class ScreenTest {
 		}
 		System.setProperty("welrilia.api.url", server.getUrl());
 		System.setProperty("welrilia.facebook.graph.url", server.getUrl());
-	}
-
-	/**
-	 * Robolectric starts the app again for every test in the same process, where Parse may be
-	 * set up only once: undo it (Parse's own reset for tests) so the next start can.
-	 */
-	@After
-	public void resetParse() throws Exception {
-		Method destroy = Parse.class.getDeclaredMethod("destroy");
-		destroy.setAccessible(true);
-		destroy.invoke(null);
 	}
 
 	/** Registers a new user on the server and signs the app in as that user; returns its id. */
