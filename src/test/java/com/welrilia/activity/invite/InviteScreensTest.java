@@ -3,9 +3,12 @@ package com.welrilia.activity.invite;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+
+import javax.imageio.ImageIO;
 
 import localdevice.ContactsProvider;
 
@@ -43,6 +50,10 @@ public class InviteScreensTest extends ScreenTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int pictureWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivPicture)).getDrawable()).getBitmap().getWidth();
 	}
 
 	private static FacebookAccount pat() {
@@ -71,12 +82,15 @@ public class InviteScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void contactsAreListedAndTheSelectedOnesGetAnSmsInvite() {
+	public void contactsAreListedAndTheSelectedOnesGetAnSmsInvite() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		for (String[] contact : new String[][] {{"Bob Ray", "555-0102"}, {"Ann Lee", "555-0101"}}) {
+		File photo = new File(app.getFilesDir(), "ann.png");
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+		for (String[] contact : new String[][] {{"Bob Ray", "555-0102", null}, {"Ann Lee", "555-0101", Uri.fromFile(photo).toString()}}) {
 			ContentValues values = new ContentValues();
 			values.put(Phone.DISPLAY_NAME_PRIMARY, contact[0]);
 			values.put(Phone.NUMBER, contact[1]);
+			values.put(Phone.PHOTO_THUMBNAIL_URI, contact[2]);
 			app.getContentResolver().insert(Phone.CONTENT_URI, values);
 		}
 		final ContactsBookActivity activity = Robolectric.buildActivity(ContactsBookActivity.class).setup().get();
@@ -85,6 +99,10 @@ public class InviteScreensTest extends ScreenTest {
 		assertEquals("Ann Lee", text(list.getChildAt(1), R.id.tvName));
 		assertEquals("555-0101", text(list.getChildAt(1), R.id.tvNumber));
 		assertEquals("Bob Ray", text(list.getChildAt(2), R.id.tvName));
+		// Ann's photo replaces the grey placeholder, Bob keeps it
+		final int placeholder = app.getResources().getDimensionPixelSize(R.dimen.contact_image_size);
+		waitFor(() -> pictureWidth(list.getChildAt(1)) != placeholder);
+		assertEquals(placeholder, pictureWidth(list.getChildAt(2)));
 		View actions = activity.findViewById(R.id.friends_action_container);
 		assertEquals(View.GONE, actions.getVisibility());
 
