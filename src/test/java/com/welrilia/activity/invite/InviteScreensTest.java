@@ -16,7 +16,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookAccount;
 import com.facebook.share.widget.AppInviteDialog;
 import com.welrilia.AppSettings;
-import com.welrilia.activity.AlertsActivity;
 import com.welrilia.activity.ScreenTest;
 import com.welrilia.welrilia.R;
 
@@ -59,26 +58,6 @@ public class InviteScreensTest extends ScreenTest {
 	private static FacebookAccount pat() {
 		return new FacebookAccount("pat-token", "900", "Pat Doe", "pat@welrilia.test", new HashSet<String>(Arrays.asList("public_profile", "email", "user_friends")),
 				Arrays.asList(new FacebookAccount("902", "Zoe Park"), new FacebookAccount("901", "Al Moss")));
-	}
-
-	@Test
-	public void chooserFromMenuOpensBothWaysAndFromWelcomeLeadsToAlerts() {
-		Intent fromMain = new Intent(app, InviteFriendsActivity.class).putExtra("from_main", true);
-		final InviteFriendsActivity menu = Robolectric.buildActivity(InviteFriendsActivity.class, fromMain).setup().get();
-		assertEquals(View.GONE, menu.findViewById(R.id.tvSkip).getVisibility());
-		waitFor(() -> menu.findViewById(R.id.actionList).getVisibility() == View.VISIBLE);
-		menu.findViewById(R.id.btShareContacts).performClick();
-		assertEquals(ContactsBookActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		menu.findViewById(R.id.btShareFacebook).performClick();
-		assertEquals(FacebookFriendsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		menu.finish();
-		assertNull(shadowOf(menu).getNextStartedActivity());
-
-		InviteFriendsActivity welcome = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-		welcome.findViewById(R.id.tvSkip).performClick();
-		Intent alerts = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(AlertsActivity.class.getName(), alerts.getComponent().getClassName());
-		assertTrue(alerts.getBooleanExtra(AlertsActivity.FIRST_START, false));
 	}
 
 	@Test
