@@ -11,7 +11,12 @@ import android.util.DisplayMetrics;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
+import com.parse.FindCallback;
 import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.welrilia.activity.coupon.Coupon;
 import com.welrilia.activity.main.maker.ImageCache;
 import com.welrilia.db.WelriliaDatabase;
 import com.welrilia.receivers.NotificationAlarmReceiver;
@@ -19,6 +24,15 @@ import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 
 import io.fabric.sdk.android.Fabric;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The application context is kept statically so code without a Context, such as AppSettings, can
@@ -47,7 +61,23 @@ public final class WelriliaApp extends Application {
 
         // Enable Local Datastore.
         Parse.enableLocalDatastore(this);
-        Parse.initialize(this);
+        // Calls go to the manifest's server URL, with scheme, host and port from welrilia.api.url
+        // when that is set, as the HTTP layer does
+        Parse.initialize(new Parse.Configuration.Builder(this).enableLocalDataStore().clientBuilder(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl api = HttpUrl.parse(System.getProperty("welrilia.api.url", ""));
+                return chain.proceed(api == null ? request : request.newBuilder().url(request.url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build()).build());
+            }
+        })).build());
+        // The menu and the coupon list read coupons only from the local datastore: pin the enabled ones
+        ParseQuery.getQuery(Coupon.NAME).whereEqualTo(Coupon.ENABLED, true).findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> coupons, ParseException e) {
+                if (coupons != null) ParseObject.pinAllInBackground(coupons);
+            }
+        });
 
         AirshipConfigOptions options = AirshipConfigOptions.loadDefaultOptions(this);
         options.inProduction = true;

@@ -579,12 +579,12 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 		});
 		Button notificationsBtn = (Button) groupOptionsView.findViewById(R.id.group_options_notifications_off);
 		// The label is fixed when the sheet is built, from the flag at that moment.
-		notificationsBtn.setText("Turn "+(groupJson.isNotifications() ? "Off" : "On")+" Group Notifications");
+		notificationsBtn.setText("Turn "+(groupJson != null && groupJson.isNotifications() ? "Off" : "On")+" Group Notifications");
 		notificationsBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("Turn "+(groupJson.isNotifications() ? "Off" : "On")+" group notifications button tapped");
+				FlurryAgent.logEvent("Turn "+(groupJson != null && groupJson.isNotifications() ? "Off" : "On")+" group notifications button tapped");
 				if(groupJson != null){
 					dialog.dismiss();
 					// Requests the inverse of the current flag; the local flag is flipped only on
@@ -658,23 +658,23 @@ public class GroupDetailActivity extends BaseActionBarActivity {
     				dialog.dismiss();
     				// Either branch reloads the profile so admin badges and counts refresh.
     				if(message.isAdmin()){
-    					final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Removing Administrator");
         				RemoveAdminGateway removeAdminGateway = new RemoveAdminGateway(groupId,message.getUserId());
-        				removeAdminGateway.executeAsync(getActivity(), new ResultCallback() {
+        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				removeAdminGateway.executeAsync(getActivity(), "Removing Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
         						super.onSuccess(result);
-        						reloadGroup(progressDialog);
+        						reloadGroup(null);
         					}
 						});
     				}else{
-    					final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Adding Administrator");
         				AddAdminGateway addAdminGateway = new AddAdminGateway(groupId,message.getUserId());
-        				addAdminGateway.executeAsync(getActivity(), new ResultCallback() {
+        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				addAdminGateway.executeAsync(getActivity(), "Adding Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
         						super.onSuccess(result);
-        						reloadGroup(progressDialog);
+        						reloadGroup(null);
         					}
 						});
     				}
