@@ -17,6 +17,7 @@ import com.welrilia.AppSettings;
 import com.welrilia.api.gateways.auth.RegisterGateway;
 import com.welrilia.welrilia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LoginActivityTest extends ScreenTestSupport {
 	@Before
 	public void startServer() {
 		server();
+	}
+
+	@After
+	public void signOutOfFacebook() {
+		FacebookAccount.set(null);
 	}
 
 	/** As MainActivity opens it. */
