@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * Base of the groups, special offers and invite tests: the local server set before the first
  * app of the class starts (its coupon sync goes there too), users signed in by name, and waiting.
  */
-public abstract class ScreenTest extends ScreenTestSupport {
+public abstract class ScreenTest extends MapScreenTestSupport {
 
 	@BeforeClass
 	public static void startServer() {

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.welrilia.activity.ScreenTest;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.dal.entities.illness.SponsoredMarker;
 import com.welrilia.welrilia.R;
 
@@ -85,8 +86,15 @@ public class CouponScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void listShowsTheEnabledCouponsInDisplayOrder() {
-		CouponActivity activity = Robolectric.buildActivity(CouponActivity.class).setup().get();
+	public void menuRowCountsTheEnabledCouponsAndTheListShowsThemInDisplayOrder() throws Exception {
+		signIn("Cora");
+		MainActivity main = startMapAt(34.05, -118.245);
+		View row = menuRow(main.getWindow().getDecorView(), "Special Offers");
+		assertEquals("2", text(row, R.id.menu_count_text_view));
+		row.performClick();
+		Intent offers = shadowOf(main).getNextStartedActivity();
+		assertEquals(CouponActivity.class.getName(), offers.getComponent().getClassName());
+		CouponActivity activity = Robolectric.buildActivity(CouponActivity.class, offers).setup().get();
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.coupon_recycler_view);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("20% off cold remedies", text(list.getChildAt(0), R.id.coupon_item_title_view));

@@ -104,13 +104,14 @@ public class GroupScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void profileShowsNameCountsAddressAndMessagesWithKeywords() {
+	public void profileShowsNameCountsAddressWithDistanceAndMessagesWithKeywords() throws Exception {
 		signIn("Kim");
+		startMapAt(34.05, -118.245);
 		new AddGroupFollowerGateway("2").execute();
 		new IllnessToGroupGateway(Collections.singletonList("2"), Arrays.asList(1L, 13L), "Half the floor is out").execute();
 		GroupDetailActivity activity = open("2");
 		assertEquals("Sunset Office Tower", text(activity, R.id.group_name));
-		assertTrue(text(activity, R.id.group_address).startsWith("1600 W Sunset Blvd"));
+		assertTrue(text(activity, R.id.group_address).matches("1600 W Sunset Blvd.*\\(\\d+\\.\\d mi\\)"));
 		assertTrue(count(activity, R.id.group_report_count) >= 1 && count(activity, R.id.group_followers_count) >= 1);
 		View first = messages(activity).getChildAt(0);
 		assertEquals("Half the floor is out", ((TextView) first.findViewById(R.id.message_text)).getText().toString());
