@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.welrilia.activity.AlertsActivity;
 import com.welrilia.activity.ScreenTest;
+import com.welrilia.activity.main.MainActivity;
 import com.welrilia.welrilia.R;
 
 import org.junit.Test;
@@ -25,8 +26,12 @@ public class InviteChooserTest extends ScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void chooserFromMenuOpensBothWaysAndFromWelcomeLeadsToAlerts() {
-		Intent fromMain = new Intent(app, InviteFriendsActivity.class).putExtra("from_main", true);
+	public void chooserFromMenuOpensBothWaysAndFromWelcomeLeadsToAlerts() throws Exception {
+		signIn("Rae");
+		MainActivity main = startMapAt(34.05, -118.245);
+		menuRow(main.getWindow().getDecorView(), "Invite Friends").performClick();
+		Intent fromMain = shadowOf(main).getNextStartedActivity();
+		assertTrue(fromMain.getBooleanExtra("from_main", false));
 		final InviteFriendsActivity menu = Robolectric.buildActivity(InviteFriendsActivity.class, fromMain).setup().get();
 		assertEquals(View.GONE, menu.findViewById(R.id.tvSkip).getVisibility());
 		waitFor(() -> menu.findViewById(R.id.actionList).getVisibility() == View.VISIBLE);

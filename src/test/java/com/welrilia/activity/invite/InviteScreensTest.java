@@ -19,6 +19,7 @@ import com.welrilia.AppSettings;
 import com.welrilia.activity.ScreenTest;
 import com.welrilia.welrilia.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,13 @@ public class InviteScreensTest extends ScreenTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Later tests start signed out of the Facebook stand-in. */
+	@After
+	public void signOutOfFacebook() {
+		FacebookAccount.set(null);
+		AccessToken.setCurrentAccessToken(null);
 	}
 
 	private static int pictureWidth(View row) {
