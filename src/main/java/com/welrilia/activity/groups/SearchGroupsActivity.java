@@ -62,6 +62,7 @@ public class SearchGroupsActivity extends BackButtonActivity {
             @Override
             public void onSearchGroupItemClicked(GetGroupsJson.Group groupItem) {
                 Intent intent = new Intent(SearchGroupsActivity.this, GroupDetailActivity.class);
+                intent.putExtra("groupID", groupItem.getId());
                 intent.putExtra("foursquare_id", groupItem.getFourSquareId());
                 startActivity(intent);
             }
