@@ -64,6 +64,8 @@ public class StartApp {
 	public void start() throws Exception {
 		LocalServer server = LocalServer.start(0);
 		System.setProperty("welrilia.api.url", server.getUrl());
+		System.setProperty("welrilia.twitter.url", server.getUrl());
+		System.setProperty("twitter4j.restBaseURL", server.getUrl() + "/1.1/");
 		System.out.println("Local server: " + server.getUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
