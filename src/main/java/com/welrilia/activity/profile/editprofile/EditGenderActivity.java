@@ -14,7 +14,8 @@ import com.welrilia.welrilia.R;
 
 /**
  * Lets the user choose a gender. The codes and their labels are those of
- * ProfileConstants.getGender; code 0 means not set and has no row.
+ * ProfileConstants.getGender; code 0 means not set and has no row. EditRaceActivity picks a race
+ * the same way.
  */
 public class EditGenderActivity extends BackButtonActivity {
 
@@ -28,16 +29,16 @@ public class EditGenderActivity extends BackButtonActivity {
 		overridePendingTransition(R.anim.slide_in_from_right,
 				R.anim.slide_out_to_left);
 
-		setTitle("Gender");
+		setTitle(getScreenTitle());
 
-		// -1 means the caller sent no gender, and the screen closes at once.
-		int selected = getIntent().getIntExtra(GENDER, -1);
+		// -1 means the caller sent no code, and the screen closes at once.
+		int selected = getIntent().getIntExtra(getExtraName(), -1);
 		if (selected == -1) {
 			finish();
 			return;
 		}
 		ViewGroup list = (ViewGroup) findViewById(R.id.edit_code_list);
-		for (int code = 1; !TextUtils.isEmpty(ProfileConstants.getGender(code)); code++)
+		for (int code = 1; !TextUtils.isEmpty(getLabel(code)); code++)
 			addRow(list, code, code == selected);
 	}
 
@@ -50,16 +51,29 @@ public class EditGenderActivity extends BackButtonActivity {
 				R.anim.slide_out_to_right);
 	}
 
+	protected String getScreenTitle() {
+		return "Gender";
+	}
+
+	/** The extra that carries the code both ways. */
+	protected String getExtraName() {
+		return GENDER;
+	}
+
+	protected String getLabel(int code) {
+		return ProfileConstants.getGender(code);
+	}
+
 	private void addRow(ViewGroup list, final int code, boolean ticked) {
 		View row = getLayoutInflater().inflate(R.layout.view_edit_code_item, list, false);
-		((TextView) row.findViewById(R.id.edit_code_label)).setText(ProfileConstants.getGender(code));
+		((TextView) row.findViewById(R.id.edit_code_label)).setText(getLabel(code));
 		row.findViewById(R.id.edit_code_tick).setVisibility(ticked ? View.VISIBLE : View.INVISIBLE);
 		row.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				Intent data = new Intent();
-				data.putExtra(GENDER, code);
+				data.putExtra(getExtraName(), code);
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}

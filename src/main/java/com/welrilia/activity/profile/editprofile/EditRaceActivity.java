@@ -1,69 +1,27 @@
 package com.welrilia.activity.profile.editprofile;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.welrilia.activity.BackButtonActivity;
 import com.welrilia.utils.ProfileConstants;
-import com.welrilia.welrilia.R;
 
 /**
  * Lets the user choose a race. The codes and their labels are those of
  * ProfileConstants.getRace; code 0 means not set and has no row.
  */
-public class EditRaceActivity extends BackButtonActivity {
+public class EditRaceActivity extends EditGenderActivity {
 
 	public static final String RACE = "race";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_edit_code);
-
-		overridePendingTransition(R.anim.slide_in_from_right,
-				R.anim.slide_out_to_left);
-
-		setTitle("Ethnicity");
-
-		// -1 means the caller sent no race, and the screen closes at once.
-		int selected = getIntent().getIntExtra(RACE, -1);
-		if (selected == -1) {
-			finish();
-			return;
-		}
-		ViewGroup list = (ViewGroup) findViewById(R.id.edit_code_list);
-		for (int code = 1; !TextUtils.isEmpty(ProfileConstants.getRace(code)); code++)
-			addRow(list, code, code == selected);
+	protected String getScreenTitle() {
+		return "Ethnicity";
 	}
 
 	@Override
-	public void finish() {
-		// No result is set here, so a back press leaves the caller's value unchanged.
-		super.finish();
-
-		overridePendingTransition(R.anim.slide_in_from_left,
-				R.anim.slide_out_to_right);
+	protected String getExtraName() {
+		return RACE;
 	}
 
-	private void addRow(ViewGroup list, final int code, boolean ticked) {
-		View row = getLayoutInflater().inflate(R.layout.view_edit_code_item, list, false);
-		((TextView) row.findViewById(R.id.edit_code_label)).setText(ProfileConstants.getRace(code));
-		row.findViewById(R.id.edit_code_tick).setVisibility(ticked ? View.VISIBLE : View.INVISIBLE);
-		row.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View view) {
-				Intent data = new Intent();
-				data.putExtra(RACE, code);
-				setResult(Activity.RESULT_OK, data);
-				finish();
-			}
-		});
-		list.addView(row);
+	@Override
+	protected String getLabel(int code) {
+		return ProfileConstants.getRace(code);
 	}
 }
