@@ -25,14 +25,7 @@ import com.urbanairship.UAirship;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.io.IOException;
 import java.util.List;
-
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The application context is kept statically so code without a Context, such as AppSettings, can
@@ -61,16 +54,7 @@ public final class WelriliaApp extends Application {
 
         // Enable Local Datastore.
         Parse.enableLocalDatastore(this);
-        // Calls go to the manifest's server URL, with scheme, host and port from welrilia.api.url
-        // when that is set, as the HTTP layer does
-        Parse.initialize(new Parse.Configuration.Builder(this).enableLocalDataStore().clientBuilder(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws IOException {
-                Request request = chain.request();
-                HttpUrl api = HttpUrl.parse(System.getProperty("welrilia.api.url", ""));
-                return chain.proceed(api == null ? request : request.newBuilder().url(request.url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build()).build());
-            }
-        })).build());
+        Parse.initialize(this);
         // The menu and the coupon list read coupons only from the local datastore: pin the enabled ones
         ParseQuery.getQuery(Coupon.NAME).whereEqualTo(Coupon.ENABLED, true).findInBackground(new FindCallback<ParseObject>() {
             @Override

@@ -62,7 +62,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		LocalServer server = LocalServer.start(0);
+		LocalServer server = LocalServer.start(LocalServer.DEFAULT_PORT);
 		System.setProperty("welrilia.api.url", server.getUrl());
 		System.setProperty("welrilia.twitter.url", server.getUrl());
 		System.setProperty("twitter4j.restBaseURL", server.getUrl() + "/1.1/");

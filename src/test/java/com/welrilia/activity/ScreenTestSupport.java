@@ -12,6 +12,7 @@ import com.welrilia.AppSettings;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,11 +54,18 @@ public abstract class ScreenTestSupport {
 	}
 
 	/**
-	 * Starts the server once and points the app's HTTP layer at it.
+	 * Starts the server once and points the app's HTTP layer at it. It takes the port that the
+	 * manifest's Parse server URL names; where a server of another test sandbox holds that port
+	 * already, that one answers Parse (the coupons are the seed's in both) and this one takes a free port.
 	 */
 	public static LocalServer server() {
-		if (server == null)
-			server = LocalServer.start(0);
+		if (server == null) {
+			try {
+				server = LocalServer.start(LocalServer.DEFAULT_PORT);
+			} catch (UncheckedIOException portTaken) {
+				server = LocalServer.start(0);
+			}
+		}
 		System.setProperty("welrilia.api.url", server.getUrl());
 		return server;
 	}
