@@ -30,7 +30,7 @@ public class RedeemActivity extends BackButtonActivity {
             TextView terms = (TextView)findViewById(R.id.terms_conditions);
 
             description.setText(coupon.getDescription());
-            validDate.setText("(valid " + DateUtils.format(coupon.getValidFrom(), "MM/dd/yy - " + DateUtils.format(coupon.getValidTo(), "MM/dd/yy")) + ")");
+            validDate.setText("(valid " + DateUtils.format(coupon.getValidFrom(), "MM/dd/yy") + " - " + DateUtils.format(coupon.getValidTo(), "MM/dd/yy") + ")");
             terms.setText(coupon.getTerms());
 
             // An image loads only for a non-empty URL, so a coupon without a logo or barcode
