@@ -6,16 +6,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
- * ImageView that shows its drawable, whatever its kind, cut to a circle with a ring around it, and
- * loads images through its own ImageLoader.
+ * DisplayImageView that shows its drawable, whatever its kind, cut to a circle with a ring around it.
  */
-public class CircleImageView extends ImageView implements ImageLoaderView {
+public class CircleImageView extends DisplayImageView {
     private static final int DEFAULT_BORDER_WIDTH_DP = 2;
 
-    private ImageLoader imageLoader;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clipPath = new Path();
     private int borderWidth;
@@ -36,7 +33,6 @@ public class CircleImageView extends ImageView implements ImageLoaderView {
     }
 
     private void init(Context context) {
-        imageLoader = new ImageLoader(context, this);
         borderWidth = Math.round(DEFAULT_BORDER_WIDTH_DP * context.getResources().getDisplayMetrics().density);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
@@ -62,25 +58,5 @@ public class CircleImageView extends ImageView implements ImageLoaderView {
             borderPaint.setStrokeWidth(borderWidth);
             canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
         }
-    }
-
-    @Override
-    public void displayImage(String url) {
-        imageLoader.displayImage(url);
-    }
-
-    @Override
-    public void displayImage(String url, ImageLoader.SimpleCallBack callback) {
-        imageLoader.displayImage(url, callback);
-    }
-
-    @Override
-    public void displayImage(String url, Integer errorRes) {
-        imageLoader.displayImage(url, errorRes);
-    }
-
-    @Override
-    public void displayImage(String url, Integer errorRes, ImageLoader.SimpleCallBack callback) {
-        imageLoader.displayImage(url, errorRes, callback);
     }
 }
