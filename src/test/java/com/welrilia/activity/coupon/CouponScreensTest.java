@@ -3,11 +3,13 @@ package com.welrilia.activity.coupon;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.welrilia.activity.ScreenTest;
@@ -32,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +144,34 @@ public class CouponScreensTest extends ScreenTest {
 		Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("welrilia://coupon/nosuchcoupon"));
 		final CouponDetailActivity closed = Robolectric.buildActivity(CouponDetailActivity.class, unknown).setup().get();
 		waitFor(closed::isFinishing);
+	}
+
+	@Test
+	public void offerImageInTheSponsorsWindowOpensTheCoupon() throws Exception {
+		signIn("Dana");
+		final MainActivity main = startMapAt(34.05, -118.245);
+		// The sponsor at Echo Park offers cpn1.
+		waitFor(() -> tapMap(main, 34.061, -118.25) != null);
+		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		Point point = map.getProjection().toScreenLocation(map.getShownInfoWindowMarker().getPosition());
+		View wrapper = main.findViewById(R.id.map_relative_layout);
+		View window = ReflectionHelpers.getField(wrapper, "infoWindow");
+		// The offer image's place in the window, as the wrapper puts the window over the marker.
+		int x = 2, y = MainActivity.getPixelsFromDp(main, 36) + 2;
+		for (View view = window.findViewById(R.id.sponsor_DisplayImageView); view != window; view = (View) view.getParent()) {
+			x += view.getLeft();
+			y += view.getTop();
+		}
+		x += point.x - window.getWidth() / 2;
+		y += point.y - window.getHeight() - MainActivity.getPixelsFromDp(main, 59);
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+		Intent link = shadowOf(main).getNextStartedActivity();
+		assertEquals(CouponDetailActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		final CouponDetailActivity activity = Robolectric.buildActivity(CouponDetailActivity.class, link).setup().get();
+		waitFor(() -> "$5 off a flu shot".equals(text(activity.getWindow().getDecorView(), R.id.title_TextView)));
 	}
 
 	@Test
