@@ -13,14 +13,15 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthData;
 import com.samsung.android.sdk.healthdata.HealthDataResolver;
 import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.ShadowPlaceGeocoder;
 import com.welrilia.activity.main.MainActivity;
-import com.welrilia.bll.controllers.MyIllnessController;
-import com.welrilia.dal.entities.illness.MyIllness;
 import com.welrilia.welrilia.R;
 
 import org.junit.Test;
@@ -33,22 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SHealthFeverReportTest extends ScreenTestSupport {
 
-	/** A new start of the map, as after the app's process was gone, and then the first fix. */
+	/** A new start of the map, as after the app's process was gone. */
 	private static MainActivity launch(Application app) {
 		ReflectionHelpers.setStaticField(MainActivity.class, "googleMap", null);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity map = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(38.58);
-		fix.setLongitude(-121.49);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
 		return map;
 	}
 
@@ -68,6 +63,11 @@ public class SHealthFeverReportTest extends ScreenTestSupport {
 		insert.addHealthData(fever);
 		new HealthDataResolver(null, null).insert(insert);
 		signIn();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(38.58);
+		fix.setLongitude(-121.49);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
 
 		// The side menu's S Health row connects and asks for the permissions.
 		MainActivity map = launch(app);
@@ -79,13 +79,16 @@ public class SHealthFeverReportTest extends ScreenTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btConnectToSHealth).performClick();
 		assertTrue(map.getHealthDataStore().canReadBodyTemperature());
 
-		// Each start reads S Health after the first fix; the fever is reported once.
-		launch(app);
-		await(() -> new MyIllnessController().loadAll().size() == 1);
+		// Each start centres the map on the fix and reads S Health; the fever is reported once.
+		map = launch(app);
+		await(() -> callSignedIn("getUserReports.php", "").getAsJsonArray("reports").size() == 1);
+		LatLng target = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap().getCameraPosition().target;
+		assertEquals(38.58, target.latitude, 1e-6);
+		assertEquals(-121.49, target.longitude, 1e-6);
 		launch(app);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		List<MyIllness> reports = new MyIllnessController().loadAll();
+		JsonArray reports = callSignedIn("getUserReports.php", "").getAsJsonArray("reports");
 		assertEquals(1, reports.size());
-		assertEquals("Fever", reports.get(0).getIllnessWord());
+		assertEquals("Fever", reports.get(0).getAsJsonObject().get("display_word").getAsString());
 	}
 }

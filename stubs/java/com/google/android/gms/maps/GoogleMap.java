@@ -166,8 +166,8 @@ public class GoogleMap {
 
 	/**
 	 * Turning the layer on listens to every provider of the LocationManager except the passive
-	 * one. The newest last known fix is the location at once, and is also handed to the
-	 * location listener after the call returns, as the first fix.
+	 * one. As on a device, there is no location when the call returns: the newest last known fix
+	 * comes after it, as the first fix, unless an update came first.
 	 */
 	public final void setMyLocationEnabled(boolean enabled) {
 		if (enabled == myLocationEnabled) {
@@ -192,12 +192,11 @@ public class GoogleMap {
 				}
 			}
 			if (last != null) {
-				myLocation = last;
 				final Location first = last;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (myLocation == first) {
+						if (myLocation == null) {
 							setMyLocation(first);
 						}
 					}
