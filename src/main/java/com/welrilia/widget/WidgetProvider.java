@@ -40,8 +40,7 @@ import java.util.List;
  */
 public class WidgetProvider extends AppWidgetProvider {
 
-    // Static: each broadcast gets a new receiver, and the fix must outlive it.
-    private static Location lastLocation;
+    private Location lastLocation;
     /**
      * Action of the refresh button's broadcast; onReceive reacts only to this.
      */

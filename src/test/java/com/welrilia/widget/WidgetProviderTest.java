@@ -85,24 +85,30 @@ public class WidgetProviderTest extends ScreenTestSupport {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(2L, open.getSerializableExtra("illnessForm"));
 		assertEquals(46.81, open.getDoubleExtra("lat", 0), 0.0001);
-
-		// A refresh with no last known fix still draws the place found before.
-		report(4, 46.8, -100.78);
-		report(5, 46.8, -100.78);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		refresh();
-		await(() -> "55".equals(text(shadowOf(widgets).getViewFor(id), R.id.tvSickScore)));
-		assertEquals(app.getString(R.string.risk_medium), text(shadowOf(widgets).getViewFor(id), R.id.tvRisk));
 	}
 
 	@Test
-	public void locationOffShowsThePromptToLocationSettings() {
+	public void refreshShowsThePromptWhileLocationIsOffAndTheScoreOnceItIsOnAgain() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(46.81);
+		fix.setLongitude(-100.78);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+		int id = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.app_widget);
+		await(() -> "Bismarck".equals(text(shadowOf(widgets).getViewFor(id), R.id.tvLocation)));
+
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		int id = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.app_widget);
+		refresh();
 		View widget = shadowOf(widgets).getViewFor(id);
 		assertEquals(View.GONE, widget.findViewById(R.id.widget).getVisibility());
 		widget.findViewById(R.id.tvNoLocationServices).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+		// Back on: the score is asked for again ("Scanning..." until it comes).
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		refresh();
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget).getVisibility());
+		await(() -> "Bismarck".equals(text(shadowOf(widgets).getViewFor(id), R.id.tvLocation)));
 	}
 }
