@@ -55,6 +55,14 @@ public class WidgetProviderTest extends ScreenTestSupport {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
+	private void fixInBismarck() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(46.81);
+		fix.setLongitude(-100.78);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+	}
+
 	private void refresh() {
 		new WidgetProvider().onReceive(app, new Intent(app, WidgetProvider.class).setAction("actionRefresh"));
 	}
@@ -64,11 +72,7 @@ public class WidgetProviderTest extends ScreenTestSupport {
 		for (long illness : new long[] {1, 1, 1, 2, 2, 3}) {
 			report(illness, 46.8, -100.78);
 		}
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(46.81);
-		fix.setLongitude(-100.78);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).simulateLocation(fix);
+		fixInBismarck();
 
 		int id = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.app_widget);
 		await(() -> text(shadowOf(widgets).getViewFor(id), R.id.illness3).length() > 0);
@@ -89,11 +93,7 @@ public class WidgetProviderTest extends ScreenTestSupport {
 
 	@Test
 	public void refreshShowsThePromptWhileLocationIsOffAndTheScoreOnceItIsOnAgain() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(46.81);
-		fix.setLongitude(-100.78);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).simulateLocation(fix);
+		fixInBismarck();
 		int id = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.app_widget);
 		await(() -> "Bismarck".equals(text(shadowOf(widgets).getViewFor(id), R.id.tvLocation)));
 
