@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -20,11 +21,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
 import org.junit.After;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,6 +46,7 @@ public abstract class ScreenTestSupport {
 	 */
 	@After
 	public void resetAppState() throws Exception {
+		finishBackgroundWork();
 		// Screens of this test stay registered on the event bus: start the next test with a new one.
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
@@ -101,6 +106,22 @@ public abstract class ScreenTestSupport {
 		try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
 			return new JsonParser().parse(reader).getAsJsonObject();
 		}
+	}
+
+	/**
+	 * Waits for the AsyncTasks that this test's screens started, those that their results start
+	 * too, and delivers each result, so that none lands in the next test.
+	 */
+	public static void finishBackgroundWork() throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		do {
+			main.idle();
+			// The serial executor runs this after every task handed to it before.
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			if (!done.await(20, TimeUnit.SECONDS))
+				fail("Background work still running");
+		} while (!main.isIdle());
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.welrilia.activity.AboutUsActivity;
 import com.welrilia.activity.AlertsActivity;
 import com.welrilia.activity.GPSNotificationActivity;
 import com.welrilia.activity.LoginActivity;
+import com.welrilia.activity.ScreenTestSupport;
 import com.welrilia.activity.ShadowPlaceGeocoder;
 import com.welrilia.activity.filter.FiltersActivity;
 import com.welrilia.activity.groups.SearchGroupsActivity;
@@ -108,7 +109,8 @@ public class MainActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		ScreenTestSupport.finishBackgroundWork();
 		// Destroyed, so no screen of an earlier test stays registered on the event bus.
 		for (ActivityController<MainActivity> controller : started) {
 			controller.pause().stop().destroy();
