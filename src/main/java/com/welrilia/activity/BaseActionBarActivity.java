@@ -129,6 +129,8 @@ public class BaseActionBarActivity extends BaseFragmentActivity implements Resul
 			onActivityResultListener = listener;
 			startActivityForResult(intent, requestCode);
 		} catch (Exception ex){
+			// Nothing was started, so no result will come for this listener.
+			onActivityResultListener = null;
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ShareReportActivity extends BackButtonActivity {
                 Map<String, String> flurryParams = new HashMap<>();
                 flurryParams.put("message", Utils.isEmpty(notes.getText().toString()) ? "No message" : "Message typed");
 
-                FlurryAgent.logEvent("Share button in Share Your Report screen tapped");
+                FlurryAgent.logEvent("Share button in Share Your Report screen tapped", flurryParams);
 
                 List<Long> ids = new ArrayList<>();
 
@@ -117,6 +117,12 @@ public class ShareReportActivity extends BackButtonActivity {
                         // The event is posted and the screen closed only on success.
                         EventBus.getDefault().post(new ReportSharedEvent(myGroupAdapter.selectedGroupIds));
                         ShareReportActivity.this.finish();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        // The screen stays open for another try, without the spinner.
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 

@@ -453,8 +453,8 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 		public void onClick(View v) {
 			FlurryAgent.logEvent("Send/Post button tapped to add a message to a group");
 			if(!Utils.isEmpty(messageEditText.getText().toString())){
-				// Disabled to block repeat sends while the request runs; it is enabled again only
-				// by a text change through messageTextWatcher.
+				// Disabled to block repeat sends while the request runs; it is enabled again by a
+				// text change through messageTextWatcher, or when the request fails.
 				messageSendText.setEnabled(false);
 				hideKeyboard();
 				final ProgressDialog progressDialog = ProgressDialog.show(GroupDetailActivity.this, null, "Submitting Message to Group");
@@ -468,6 +468,13 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 						// The submit dialog is handed to the reload, so it stays up until the
 						// refreshed profile arrives.
 						reloadGroup(progressDialog);
+					}
+
+					@Override
+					public void onFailure() {
+						// The message stays in the field, so it can be sent again.
+						progressDialog.dismiss();
+						messageSendText.setEnabled(true);
 					}
 				});
 			}
@@ -523,12 +530,17 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 			    	final ProgressDialog progressDialog = ProgressDialog.show(GroupDetailActivity.this, null, "Removing Admin");
 			    	RemoveAdminGateway gateway = new RemoveAdminGateway(groupId);
 			    	// No title is passed; this dialog's own progress dialog is shown instead and
-			    	// is dismissed by reloadGroup.
+			    	// is dismissed by reloadGroup, or at once when the request fails.
 			    	gateway.executeAsync(getActivity(), null, new ResultCallback() {
 			    		@Override
 			    		public void onSuccess(Object result) {
 			    			super.onSuccess(result);
 			    			reloadGroup(progressDialog);
+			    		}
+
+			    		@Override
+			    		public void onFailure() {
+			    			progressDialog.dismiss();
 			    		}
 			    	});
 			    }})

@@ -45,6 +45,7 @@ public class SearchGroupsActivity extends BackButtonActivity {
         String searchLocation = getIntent().getStringExtra(SEARCH_LOCATION);
         if(searchLocation == null) searchLocation = "";
         searchQuery = getIntent().getStringExtra(SEARCH_QUERY);
+        if(searchQuery == null) searchQuery = "";
 
         if(myGroups)
             findViewById(R.id.my_groups_header).setVisibility(View.VISIBLE);
@@ -164,5 +165,12 @@ public class SearchGroupsActivity extends BackButtonActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.slide_in_from_left,R.anim.slide_out_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the timer's thread and drops a search still pending from typing.
+        timer.cancel();
     }
 }

@@ -78,7 +78,8 @@ public class SearchGroupsItemAdapter extends RecyclerView.Adapter<SearchGroupsIt
         loading = true;
         onGroupSearchListener.searchStart(pagination);
         FlurryAgent.logEvent("Search " + (myGroups ? "My" : "All") + " Groups");
-        GetGroupsGateway getGroupsGateway = new GetGroupsGateway(searchLocation, searchQuery, myGroups, PER_PAGE_RESULTS_COUNT, startIndex);
+        // A page continues the query whose results are shown, even if a newer one was dropped.
+        GetGroupsGateway getGroupsGateway = new GetGroupsGateway(searchLocation, this.searchQuery, myGroups, PER_PAGE_RESULTS_COUNT, startIndex);
         getGroupsGateway.executeAsync(new DomainGatewayHandler<GetGroupsJson>() {
             @Override
             public void handleDomainGatewayResult(DomainGatewayResult<GetGroupsJson> getGroupJsonDomainGatewayResult) {
@@ -136,6 +137,8 @@ public class SearchGroupsItemAdapter extends RecyclerView.Adapter<SearchGroupsIt
 
         if(!Utils.isEmpty(groupItem.getThumbnailImageUrl())) {
 
+            // Restores the layout's 10dp margin, which a recycled row without a thumbnail cleared.
+            ((RelativeLayout.LayoutParams) holder.imageView.getLayoutParams()).rightMargin = Utils.dpToPixel(10);
             holder.imageView.displayImage(groupItem.getThumbnailImageUrl());
             holder.imageView.setVisibility(View.VISIBLE);
         } else {

@@ -69,9 +69,8 @@ public class MyReportsActivity extends BackButtonActivity
         mRecyclerView.setAdapter(mAdapter);
         headersDecoration = new StickyRecyclerHeadersDecoration(mAdapter);
 
-        // Switches between the empty view and the list on data changes. After the first non-empty
-        // change it unregisters itself, so later changes, including deleting the last report, no
-        // longer toggle the views here.
+        // Switches between the empty view and the list on every data change, so deleting the last
+        // report shows the empty view again.
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -82,7 +81,6 @@ public class MyReportsActivity extends BackButtonActivity
                 } else {
                     mEmptyView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
-                    mAdapter.unregisterAdapterDataObserver(this);
                 }
                 // Hidden on every change, empty or not, so an empty result still removes the
                 // spinner.

@@ -105,7 +105,7 @@ public class ReportActivity extends BackButtonActivity {
 		public void onClick(View v) {
 			List<Long> ids = illnessReportAdapter.getSelectedIds();
 			Map<String, String> params = new HashMap<>();
-			params.put("illness", ids.size() + (ids.size() <= 1 ? "illness" : "illnesses") + " checked");
+			params.put("illness", ids.size() + (ids.size() <= 1 ? " illness" : " illnesses") + " checked");
 			FlurryAgent.logEvent("Report button tapped", params);
 			// Nothing is submitted unless internet is available and MainActivity has a location.
 			if (InternetAvailability.checkInternetOrShowAlert(ReportActivity.this)) {
@@ -125,7 +125,7 @@ public class ReportActivity extends BackButtonActivity {
 						alert.setTitle("Enter Temperature");
 						alert.setMessage("Please enter the temperature reading in fahrenheit");
 						final EditText input = new EditText(ReportActivity.this);
-						input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						alert.setView(input);
 						alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

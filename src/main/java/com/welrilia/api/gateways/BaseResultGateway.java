@@ -21,10 +21,14 @@ import java.util.List;
 public abstract class BaseResultGateway extends WelriliaSingleResultGateway<BaseEntity> {
 
     /**
-     * onSuccess runs on the main thread when the reply's status is "success".
+     * onSuccess runs on the main thread when the reply's status is "success", onFailure after any
+     * other reply or a failed request, once its message is toasted.
      */
     public static class ResultCallback<T> {
         public void onSuccess(T result) {
+        }
+
+        public void onFailure() {
         }
     }
 
@@ -89,6 +93,9 @@ public abstract class BaseResultGateway extends WelriliaSingleResultGateway<Base
                 } else {
                     String message = entity != null ? entity.getMessage() : result.getGatewayError().getErrorMessage();
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
         });

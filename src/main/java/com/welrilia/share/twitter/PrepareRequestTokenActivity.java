@@ -20,7 +20,8 @@ import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 
 /**
  * Runs the OAuth request-token flow in a WebView. It ends with RESULT_OK once the callback URL is
- * reached, or with RESULT_ERROR if no authorize URL could be obtained.
+ * reached and the access token is stored, or with RESULT_ERROR if no authorize URL or no access
+ * token could be obtained.
  */
 public class PrepareRequestTokenActivity extends BaseActivity {
 
@@ -108,12 +109,10 @@ public class PrepareRequestTokenActivity extends BaseActivity {
 				// Oauth_* parameter has been accepted, call desired API.
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						retrieveAccessToken(PrepareRequestTokenActivity.this,
+						boolean stored = retrieveAccessToken(PrepareRequestTokenActivity.this,
 								consumer, provider, uri);
 
-						// retrieveAccessToken swallows its errors, so RESULT_OK is returned
-						// whether or not a token was stored.
-						setResult(RESULT_OK, intent);
+						setResult(stored ? RESULT_OK : RESULT_ERROR, intent);
 
 						finish();
 
@@ -139,7 +138,10 @@ public class PrepareRequestTokenActivity extends BaseActivity {
 		});
 	}
 
-	private void retrieveAccessToken(PrepareRequestTokenActivity activity,
+	/**
+	 * Returns whether the access token was obtained and stored.
+	 */
+	private boolean retrieveAccessToken(PrepareRequestTokenActivity activity,
 			OAuthConsumer consumer, OAuthProvider provider, Uri uri) {
 		if ((uri != null)
 				&& (uri.toString().startsWith(TwitterConst.OAUTH_CALLBACK_URL))) {
@@ -151,11 +153,12 @@ public class PrepareRequestTokenActivity extends BaseActivity {
 				// Stores the token and secret that TwitterUtils.isAuthentified and sendTweet read
 				// back.
 				AppSettings.setTwitterToken(consumer.getToken(), consumer.getTokenSecret());
-				
+				return true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

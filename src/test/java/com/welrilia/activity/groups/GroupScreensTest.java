@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -104,6 +105,16 @@ public class GroupScreensTest extends ScreenTest {
 	}
 
 	@Test
+	public void myGroupsOpenWithoutAQuery() {
+		signIn("Gus");
+		new AddGroupFollowerGateway("3").execute();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGroupsActivity.class).putExtra(SearchGroupsActivity.MY_GROUPS, true);
+		final RecyclerView list = (RecyclerView) Robolectric.buildActivity(SearchGroupsActivity.class, intent).setup().get().findViewById(R.id.search_group_results_container);
+		waitFor(() -> list.getChildCount() == 1);
+		new RemoveGroupFollower("3").execute();
+	}
+
+	@Test
 	public void profileShowsNameCountsAddressWithDistanceAndMessagesWithKeywords() throws Exception {
 		signIn("Kim");
 		startMapAt(34.05, -118.245);
@@ -168,6 +179,27 @@ public class GroupScreensTest extends ScreenTest {
 		row.findViewById(R.id.message_options_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.group_message_options_delete).performClick();
 		waitFor(() -> messages(activity).getChildCount() == rows - 1);
+		new RemoveGroupFollower("1").execute();
+	}
+
+	@Test
+	public void aPostThatFailsClosesItsDialogAndCanBeSentAgain() throws Exception {
+		signIn("Pat");
+		new AddGroupFollowerGateway("1").execute();
+		GroupDetailActivity activity = open("1");
+		((EditText) activity.findViewById(R.id.message_group_EditText)).setText("Anyone sick?");
+		// the server is out of reach when the message goes out
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("welrilia.api.url", "http://localhost:" + closed.getLocalPort());
+		try {
+			activity.findViewById(R.id.message_group_text).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			server();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.message_group_text).isEnabled());
 		new RemoveGroupFollower("1").execute();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,9 @@ public class ReportActivityTest extends MapScreenTestSupport {
 	private static void enterTemperature(ReportActivity activity, String fahrenheit) throws Exception {
 		activity.findViewById(R.id.reportAnonymouslyBtn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(fahrenheit);
+		EditText field = (EditText) shadowOf(dialog).getView();
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, field.getInputType());
+		field.setText(fahrenheit);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> !dialog.isShowing());
 	}

@@ -18,12 +18,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.welrilia.AppSettings;
 import com.welrilia.api.gateways.auth.LoginGateway;
 import com.welrilia.api.gateways.auth.RegisterGateway;
+import com.welrilia.api.gateways.group.GetGroupsGateway;
 import com.welrilia.api.gateways.illness.LoadMarkersGateway;
 import com.welrilia.api.gateways.illness.SelfReportGateway;
 import com.welrilia.api.gateways.profile.ProfileImageGateway;
 import com.welrilia.api.json_dal.IllnessJson;
 import com.welrilia.api.json_dal.ProfileImageJson;
 import com.welrilia.api.json_dal.SelfReportResultJson;
+import com.welrilia.api.json_dal.group.GetGroupsJson;
 import com.welrilia.api.json_dal.login.LoginPassJson;
 
 import com.sun.net.httpserver.HttpServer;
@@ -98,6 +100,14 @@ public class GatewaysTest {
 		assertNotNull(mine);
 		assertEquals(1L, mine.getIllnessFormId());
 		assertEquals(30.27, mine.getLat(), 1e-9);
+	}
+
+	@Test
+	public void aSearchOfAllGroupsHasNoValidMyGroups() {
+		signIn("dan@mail.test", "pw");
+		GetGroupsJson groups = new GetGroupsGateway("", "school", false).execute().getResult();
+		assertTrue(groups.isValid());
+		assertFalse(groups.getMyGroupsJson().isValid());
 	}
 
 	@Test

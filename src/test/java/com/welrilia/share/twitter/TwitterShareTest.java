@@ -1,6 +1,7 @@
 package com.welrilia.share.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,18 @@ public class TwitterShareTest extends MapScreenTestSupport {
 		assertTrue(tweet, tweet.startsWith("Flu is going around in Denver, CO."));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> server().getTweets().contains(tweet));
+	}
+
+	@Test
+	public void aRefusedAccessTokenIsNoSignIn() throws Exception {
+		AppSettings.setTwitterToken("", "");
+		final PrepareRequestTokenActivity twitter = Robolectric.buildActivity(PrepareRequestTokenActivity.class).setup().get();
+		final WebView web = (WebView) ((ViewGroup) twitter.findViewById(android.R.id.content)).getChildAt(0);
+		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		// back at the callback with a verifier that the sign-in service never gave
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TwitterConst.OAUTH_CALLBACK_URL + "?oauth_verifier=wrong");
+		await(() -> twitter.isFinishing());
+		assertEquals(PrepareRequestTokenActivity.RESULT_ERROR, shadowOf(twitter).getResultCode());
+		assertFalse(TwitterUtils.isAuthentified());
 	}
 }

@@ -189,6 +189,17 @@ public class EditProfileActivity extends BaseActionBarActivity
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A save still running ends after this screen: its dialog must not outlive the window.
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void startRequestProcess()
 	{
 		// When offline, no dialog is shown and nothing is sent. Only a toast appears.

@@ -61,10 +61,11 @@ public class GetGroupsJson extends BaseEntity {
         }
 
         /**
-         * Compares against "success" ignoring case. status is only set when a reader was given.
+         * Compares against "success" ignoring case. status is only set when a reader was given, so
+         * a missing "my_groups" object is not valid.
          */
         public boolean isValid() {
-            return status.equalsIgnoreCase("success");
+            return "success".equalsIgnoreCase(status);
         }
     }
 
