@@ -24,7 +24,8 @@ import com.welrilia.welrilia.R;
 import com.welrilia.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This class is responsible for handling picture selection from the activity.
@@ -158,11 +159,11 @@ public class PictureSelection extends BroadcastReceiver {
             if (null != selectedImageUri) {
                 BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
                 bitmapOption.inJustDecodeBounds = true;
-                try {
-                    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImageUri), null, bitmapOption);
+                try (InputStream stream = context.getContentResolver().openInputStream(selectedImageUri)) {
+                    BitmapFactory.decodeStream(stream, null, bitmapOption);
                     width = bitmapOption.outWidth;
                     height = bitmapOption.outHeight;
-                } catch (FileNotFoundException e) {}
+                } catch (IOException e) {}
             }
 
             if (selectedImageUri != null) {
@@ -170,8 +171,12 @@ public class PictureSelection extends BroadcastReceiver {
                     selectedBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImageUri);
                     if (isCamera) {
                         selectedBitmap = rotateImage(selectedBitmap, 90);
+                        // A quarter turn swaps the sides that the scaling below reads.
+                        int side = width;
+                        width = height;
+                        height = side;
                     }
-                } catch (Exception e) {}
+                } catch (Exception | OutOfMemoryError e) {}
             }
 
             // Scale down so that neither side exceeds 800 pixels
@@ -215,8 +220,8 @@ public class PictureSelection extends BroadcastReceiver {
     }
 
     /**
-     * Scans media store rows newest first for a DISPLAY_NAME match. With no match it returns the
-     * id of the last row visited, and 0 when the table is empty.
+     * Scans media store rows newest first for a DISPLAY_NAME match. With no match, or when the
+     * table is empty, it returns 0, which names no row.
      */
     private int getImageId(String fileName) {
         int index = 0;
@@ -228,9 +233,10 @@ public class PictureSelection extends BroadcastReceiver {
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 if (name.equals(fileName))
                     break;
+                index = 0;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return index;
     }

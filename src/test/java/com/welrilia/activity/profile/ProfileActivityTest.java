@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import com.welrilia.activity.profile.editprofile.EditMedicalPrefActivity;
 import com.welrilia.activity.profile.editprofile.EditProfileActivity;
 import com.welrilia.activity.profile.editprofile.EditRaceActivity;
 import com.welrilia.bll.controllers.MyIllnessController;
+import com.welrilia.views.CirclePictureImageView;
 import com.welrilia.welrilia.R;
 
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -48,8 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +188,21 @@ public class ProfileActivityTest extends MapScreenTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void landscapeCameraPhotoIsTurnedUpright() throws Exception {
+		Bitmap selected = ((CirclePictureImageView) takePhoto(1600, 1200).findViewById(R.id.edit_profile_image)).getSelectedBitmap();
+		assertEquals(600, selected.getWidth());
+		assertEquals(800, selected.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoWithoutMediaStoreRowDeletesNoOtherImage() throws Exception {
+		takePhoto(40, 30);
+		assertFalse(MediaStoreProvider.deleted.contains("7"));
+	}
+
+	@Test
 	public void logoutClearsUserReportsFacebookSessionAndTheMapsMarkers() throws Exception {
 		signIn();
 		callSignedIn("selfReport.php", "lat=45.52&lon=-122.68&id=3");
@@ -216,6 +240,77 @@ public class ProfileActivityTest extends MapScreenTestSupport {
 		((ViewGroup) profile.findViewById(R.id.right_layout)).getChildAt(0).performClick();
 		Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * Takes a photo of the given size as the camera writes it; the media store holds one other image.
+	 */
+	private static EditProfileActivity takePhoto(int width, int height) throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		signIn();
+		EditProfileActivity edit = openEditProfile();
+		edit.findViewById(R.id.edit_profile_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return edit;
+	}
+
+	/**
+	 * A media store with one image, row 7, of another name than the capture; it keeps the ids it is
+	 * asked to delete.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		static List<String> deleted;
+
+		@Override
+		public boolean onCreate() {
+			deleted = new ArrayList<>();
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] {7, "IMG_holiday.jpg"});
+			return rows;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			deleted.add(args[0]);
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		/**
+		 * The scan that starting the camera asks for adds no row: it hands the capture file back.
+		 */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
 	}
 
 	private static void save(EditProfileActivity edit) {
