@@ -231,9 +231,11 @@ public class ForecastPanelFragment extends BaseSupportFragment {
         words = forecastJson.getWords();
         int totalWords = words.size();
         String commaSeparatedWords = "";
-        // Labels past the new word count are emptied, so no word of an earlier place stays shown.
+        // Labels past the new word count are emptied and hidden, so no word of an earlier place
+        // stays shown or can be tapped for its illness.
         for (TextView label : labels) {
             label.setText("");
+            label.setVisibility(View.GONE);
         }
 
         // Words must have at most three entries, one per label, and ids must have at least as many

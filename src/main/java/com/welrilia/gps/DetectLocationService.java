@@ -92,6 +92,8 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
   public void onDestroy() {
     Log.v(DetectLocationService.class.getSimpleName(), "Destroyed");
     mGoogleApiClient.disconnect();
+    // The worker finishes the fixes already queued and then ends.
+    executorService.shutdown();
 
     super.onDestroy();
   }
@@ -123,7 +125,7 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
 
           final LoadMarkersGateway loadMarkersGateway = new LoadMarkersGateway(
             alertIds,
-            new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
+            new LatLng(location.getLatitude(), location.getLongitude()),
             500,
             getResources().getDisplayMetrics().scaledDensity);
           // Runs synchronously on the worker thread.
@@ -131,7 +133,7 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
 
           // A null result drops this fix without notifying.
           if (loadedIllness.getResult() != null) {
-            loadedIllness(lastLocation, loadedIllness.getResult());
+            loadedIllness(location, loadedIllness.getResult());
           }
         }
       }

@@ -42,6 +42,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private Location lastLocation;
     /**
+     * The fix listener still waiting for its first fix; static because each broadcast gets a new
+     * receiver.
+     */
+    private static LocationListener pendingListener;
+    /**
      * Action of the refresh button's broadcast; onReceive reacts only to this.
      */
     private static final String ACTION_REFRESH = "actionRefresh";
@@ -78,8 +83,9 @@ public class WidgetProvider extends AppWidgetProvider {
         locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
         String bestProvider = locationManager.getBestProvider(locationCriteria, true);
 
-        // May be null; the overload below then redraws without replacing lastLocation.
-        Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
+        // May be null, as is the provider when every provider is off; the overload below then
+        // redraws without replacing lastLocation.
+        Location lastKnownLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
         updateAppWidget(context, appWidgetManager, appWidgetIds, lastKnownLocation);
 
         LocationListener locationListener = new LocationListener() {
@@ -106,8 +112,13 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         };
         // Zero time and distance accept the first fix available; the listener unregisters itself
-        // after it.
-        locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+        // after it, and one still waiting from an earlier update is replaced by this one.
+        if (pendingListener != null) {
+            locationManager.removeUpdates(pendingListener);
+        }
+        pendingListener = locationListener;
+        if (bestProvider != null)
+            locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
     }
 
     void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager,
@@ -213,10 +224,9 @@ public class WidgetProvider extends AppWidgetProvider {
                                                     List<Long> topIllnesses = result.getResult().getTopIllnesses();
                                                     if (topIllnesses != null) {
                                                         IllnessFormController illnessFormController = new IllnessFormController();
-                                                        // An index of 3 or more falls back to the first
-                                                        // slot's ids in adjustIllnessViews and overwrites
-                                                        // that slot.
-                                                        for (int i = 0; i < topIllnesses.size(); i++) {
+                                                        // Only the first three fill a slot each; later ones
+                                                        // have no slot.
+                                                        for (int i = 0; i < Math.min(3, topIllnesses.size()); i++) {
                                                             IllnessForm illnessForm = illnessFormController.loadContainIllness(topIllnesses.get(i));
                                                             adjustIllnessViews(context, views, illnessForm, i);
                                                         }

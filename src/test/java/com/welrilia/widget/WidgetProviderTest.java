@@ -111,4 +111,13 @@ public class WidgetProviderTest extends ScreenTestSupport {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget).getVisibility());
 		await(() -> "Bismarck".equals(text(shadowOf(widgets).getViewFor(id), R.id.tvLocation)));
 	}
+
+	@Test
+	public void placedWhileEveryProviderIsOffShowsThePrompt() {
+		for (String provider : locationManager.getAllProviders()) {
+			shadowOf(locationManager).setProviderEnabled(provider, false);
+		}
+		int id = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.app_widget);
+		assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.tvNoLocationServices).getVisibility());
+	}
 }

@@ -886,10 +886,10 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
 
     private void addGroundOverlayForRadar() {
         if (googleMap != null) {
-            // The day 5 slot being filled is the test for "all radar images cached". In that case
-            // play resumes without a reload. Otherwise every slot is cleared and all five days are
-            // fetched again.
-            if (radarImages[radarImages.length - 1] == null) {
+            // The day 5 slot being filled, for the filter still selected, is the test for "all
+            // radar images cached". In that case play resumes without a reload. Otherwise every
+            // slot is cleared and all five days are fetched again for the selected filter.
+            if (radarImages[radarImages.length - 1] == null || lastLoadedId == null || !lastLoadedId.equals(AppSettings.getSelectedFilterId())) {
                 lastLoadedId = AppSettings.getSelectedFilterId();
                 clearMap();
                 clearBitmapArray();
@@ -1556,6 +1556,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         IllnessForm illness = new IllnessFormController().loadContainIllness(illnessId);
         if (illness != null) {
             AppSettings.setSelectedFilterId(illness.getId());
+            resetRadar();
             clearAllAndReload();
         }
     }
@@ -1751,6 +1752,12 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         if (healthDataStore != null) {
             healthDataStore.disconnectService();
         }
+        // The static map is let go when it is this screen's, so it keeps no destroyed screen alive;
+        // a map screen started later keeps its own.
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+        if (mapFragment != null && googleMap == mapFragment.getMap()) {
+            googleMap = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -1852,7 +1859,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         // "maps/<illness id>" selects the form containing that illness.
         if("welrilia".equals(uriScheme)) {
             Uri deepLinkData = intent.getData();
-            if (deepLinkData != null) {
+            if (deepLinkData != null && deepLinkData.getHost() != null) {
                 String host = deepLinkData.getHost();
                 List<String> pathSegments = deepLinkData.getPathSegments();
 

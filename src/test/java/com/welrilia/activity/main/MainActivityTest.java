@@ -3,6 +3,7 @@ package com.welrilia.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +30,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
@@ -186,8 +189,25 @@ public class MainActivityTest {
 			}
 		});
 		assertEquals("5 days ago", text(activity, R.id.tvRadarNumber) + " " + text(activity, R.id.tvRadarText));
+		Bitmap fluFrame = overlayImage(activity);
 		activity.findViewById(R.id.radarImageView).performClick();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tvRadarNumber).getVisibility());
+
+		// Zoomed in, another filter is chosen: the next play shows none of the earlier filter's frames.
+		map(activity).animateCamera(CameraUpdateFactory.zoomTo(12));
+		waitFor(markersShown(activity, IllnessType.SPONSORED, 3));
+		activity.findViewById(R.id.main_title_tv).performClick();
+		AppSettings.setSelectedFilterId(form("Cold").getId());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		activity.findViewById(R.id.radarImageView).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.tvRadarNumber).getVisibility() == View.VISIBLE && overlayImage(activity) != null;
+			}
+		});
+		assertEquals("Cold", text(activity, R.id.main_title_tv));
+		assertNotSame(fluFrame, overlayImage(activity));
 	}
 
 	@Test
@@ -327,6 +347,8 @@ public class MainActivityTest {
 				return text(activity, R.id.tvSick1).isEmpty();
 			}
 		});
+		// No empty word of the earlier place is left to tap.
+		assertEquals(View.GONE, activity.findViewById(R.id.tvSick1).getVisibility());
 	}
 
 	@Test
@@ -448,6 +470,12 @@ public class MainActivityTest {
 			}
 		}
 		return found;
+	}
+
+	/** The image of the map's radar overlay, if one is shown. */
+	private static Bitmap overlayImage(MainActivity activity) {
+		List<GroundOverlay> overlays = ReflectionHelpers.getField(map(activity), "groundOverlays");
+		return overlays.isEmpty() ? null : overlays.get(0).getImage().getBitmap();
 	}
 
 	private static Callable<Boolean> titleIs(final MainActivity activity, final String title) {

@@ -62,8 +62,8 @@ public class MainMenu {
                     for (GetGroupsJson.Group item : myGroupsJson.getGroups()) {
                         myGroupsController.insert(new MyGroups(item.getId(), item.getFourSquareId(), item.getName(), item.getAddress(), item.getCity(), item.getState(), item.getCategories(), item.getThumbnailImageUrl(), item.getReportsCount(), item.getMembersCount(), item.getAdminsCount()));
                     }
-                    resetMyGroupsContainer();
                 }
+                resetMyGroupsContainer();
                 addNearbyGroups(result.getResult().getGroupLists());
             }
         }
@@ -242,9 +242,8 @@ public class MainMenu {
     }
 
     private void addNearbyGroups(List<GetGroupsJson.Group> groupItemList) {
+        nearbyGroupsContainer.removeAllViews();
         if (groupItemList.size() > 0) {
-
-            nearbyGroupsContainer.removeAllViews();
 
             for (int i = 0; i < Math.min(MAX_GROUPS_TO_SHOW, groupItemList.size()); i++) {
                 GetGroupsJson.Group group = groupItemList.get(i);
