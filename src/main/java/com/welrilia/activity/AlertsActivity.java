@@ -48,7 +48,10 @@ public class AlertsActivity extends BackButtonActivity implements AlertsFragment
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
 		initViews();
-		displayAlertsFragment();
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			displayAlertsFragment();
+		}
 	}
 
 	private void initViews() {

@@ -43,6 +43,11 @@ public class AlertsFragment extends BaseSupportFragment{
 	 */
 	public static final String IS_NOT_FIRST_RUN = "isntFirstRun";
 	private boolean isNotFirstRun = false; 
+	/**
+	 * Set when the fragment is recreated, e.g. on rotation, when its first-run selection is stored
+	 * already.
+	 */
+	private boolean isRecreated = false;
 
     private ListView listView;
     private SeparatedListAdapter sectionAdapter;
@@ -106,6 +111,7 @@ public class AlertsFragment extends BaseSupportFragment{
 		if (getArguments() != null) {
 			isNotFirstRun = getArguments().getBoolean(IS_NOT_FIRST_RUN);
 		}
+		isRecreated = savedInstanceState != null;
 
         loadData();
 		showAlerts();
@@ -117,9 +123,9 @@ public class AlertsFragment extends BaseSupportFragment{
 		IllnessFormController illnessController = new IllnessFormController();
 		singleIllnessForms = convertIllnessFormsToIllnessFormWrapper(illnessController.loadSingle());
 
-		// On first run, a default selection is built and stored. Later runs read back the stored
-		// alerts.
-		if (!isNotFirstRun) {
+		// On first run, a default selection is built and stored. Later runs, and a recreated
+		// first-run fragment, read back the stored alerts.
+		if (!isNotFirstRun && !isRecreated) {
 			selectAllForm();
 		} else {
 			selectedItems = alertController.loadAll();

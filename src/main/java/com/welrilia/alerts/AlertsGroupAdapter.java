@@ -33,8 +33,8 @@ public class AlertsGroupAdapter<T extends Filterable> extends SectionAdapter<T> 
 	
 	public AlertsGroupAdapter(Context context, String groupTitle, List<T> objects, Identifiable selectedAlerts) {
 		// Wraps a single selection in a one-element list. Its id is read again on every check, so
-		// it can follow a live setting.
-		this(context, groupTitle, objects, Arrays.asList(selectedAlerts));
+		// it can follow a live setting. A null selection gives a null list: no row is checked.
+		this(context, groupTitle, objects, selectedAlerts != null ? Arrays.asList(selectedAlerts) : null);
 	}
 	
 	@Override

@@ -10,7 +10,9 @@ import com.welrilia.dal.interfaces.IEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a gateway request on a background thread, maps each JSON item to an entity and delivers
@@ -24,17 +26,19 @@ public abstract class AbstractEntitiesGatewayDownloader<T extends IEntity, J ext
      */
     private Handler handler = new Handler();
     private DownloadListener<T> downloadingListener;
-    private boolean isStopped;
+    private volatile boolean isStopped;
 
     public AbstractEntitiesGatewayDownloader() {
         initExecutor();
     }
 
     private void initExecutor() {
-        // A single thread, so repeated startDownloading calls run one after another. After stop
-        // the pool is never recreated, and startDownloading then throws
-        // RejectedExecutionException.
-        threadPoolExecutor = Executors.newFixedThreadPool(1);
+        // A single thread, so repeated startDownloading calls run one after another. It ends once
+        // idle for a second and a later call starts a new one. After stop the pool is never
+        // recreated, and startDownloading then throws RejectedExecutionException.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        threadPoolExecutor = executor;
     }
 
     protected abstract WelriliaSetResultGateway<J> getGateway();

@@ -119,8 +119,8 @@ public class SHealthDataStore extends HealthDataStore{
 
 	/**
 	 * The asked flag is set before the request, so the prompt is not repeated even if the request
-	 * throws. With setPermissions false the result is not cached, and hasPermissions queries the
-	 * manager later.
+	 * throws. With setPermissions false the result is not cached and the cache is dropped, so
+	 * hasPermissions queries the manager later.
 	 */
 	public void askedPermissions(final boolean setPermissions) {
 		AppSettings.setSHealthPermissionsAsked(true);
@@ -137,6 +137,8 @@ public class SHealthDataStore extends HealthDataStore{
 					Log.d("Welrilia ShealthTag", "Permission callback received.");
 					if (setPermissions)
 						permissions = result.getResultMap();
+					else
+						permissions = null;
 				}
 
 			});
@@ -199,6 +201,8 @@ public class SHealthDataStore extends HealthDataStore{
 
 	            Log.d("Welrilia ShealthTag", "Health data service is connected.");
 	            sHealthDataStore.connected = true;
+	            // Permissions may have changed while disconnected: the next check queries them again.
+	            sHealthDataStore.permissions = null;
 
 	            // The first connection with showResponse asks for permissions instead of showing
 	            // the success toast.

@@ -48,19 +48,20 @@ public class TempratureWriter implements SHealthDataWriter {
         HealthDataResolver resolver = new HealthDataResolver(mStore, null);
         HealthData data = new HealthData();
         data.putLong("start_time", startDate.getTimeInMillis());
-        // The raw offset excludes daylight saving, so during daylight time it differs from the
-        // actual local offset.
-        data.putLong("time_offset", startDate.getTimeZone().getRawOffset());
+        // The zone's offset at that moment, daylight saving included.
+        data.putLong("time_offset", startDate.getTimeZone().getOffset(startDate.getTimeInMillis()));
         data.putFloat("temperature", value);
 
         HealthDataResolver.InsertRequest request = new HealthDataResolver.InsertRequest.Builder()
                 .setDataType(HealthConstants.BodyTemperature.HEALTH_DATA_TYPE).build();
         try {
-            // Insert errors, including a failure to get the device id, are swallowed here.
+            // Insert errors, including a failure to get the device id, are only logged here.
             data.setSourceDevice(SHealthUtil.getUniqueDeviceId(mStore));
             request.addHealthData(data);
             resolver.insert(request).setResultListener(mWriteResultListener);
         } catch (Exception e) {
+            Log.e("Welrilia ShealthTag", e.getClass().getName() + " - " + e.getMessage());
+            Log.e("Welrilia ShealthTag", "Writing Body Temperature fails.");
         }
     }
 

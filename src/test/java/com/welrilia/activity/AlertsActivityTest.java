@@ -15,7 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrilia.AppSettings;
+import com.welrilia.activity.filter.Identifiable;
+import com.welrilia.alerts.AlertItemView;
+import com.welrilia.alerts.AlertsGroupAdapter;
 import com.welrilia.bll.controllers.AlertController;
+import com.welrilia.dal.entities.Alert;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.download.AbstractEntitiesGatewayDownloader;
 import com.welrilia.download.IllnessFormDownloader;
@@ -28,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -47,9 +54,8 @@ public class AlertsActivityTest extends ScreenTestSupport {
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 	}
 
-	@Test
-	public void firstStartStoresDefaultsAndTheSwitchesSaveAlertsAndDriveTheService() throws Exception {
-		// The illness forms come from the server, as the map screen loads them at start.
+	/** The illness forms come from the server, as the map screen loads them at start. */
+	private static void loadForms() throws Exception {
 		final AtomicBoolean loaded = new AtomicBoolean();
 		IllnessFormDownloader downloader = new IllnessFormDownloader();
 		downloader.setDownloadingListener(new AbstractEntitiesGatewayDownloader.DownloadListener<IllnessForm>() {
@@ -65,7 +71,11 @@ public class AlertsActivityTest extends ScreenTestSupport {
 		});
 		downloader.startDownloading();
 		await(loaded::get);
+	}
 
+	@Test
+	public void firstStartStoresDefaultsAndTheSwitchesSaveAlertsAndDriveTheService() throws Exception {
+		loadForms();
 		Application app = RuntimeEnvironment.getApplication();
 		final AlertsActivity activity = Robolectric.buildActivity(AlertsActivity.class,
 				new Intent(app, AlertsActivity.class).putExtra("firstStart", true)).setup().get();
@@ -101,5 +111,34 @@ public class AlertsActivityTest extends ScreenTestSupport {
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedFirstStartShowsOneScreenAndKeepsTheUntickedForm() throws Exception {
+		loadForms();
+		AppSettings.setAlertsEnabled(true);
+		ActivityController<AlertsActivity> controller = Robolectric.buildActivity(AlertsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AlertsActivity.class).putExtra("firstStart", true)).setup();
+		tapRow((ListView) controller.get().findViewById(R.id.listView), 4);
+		controller.recreate();
+		assertEquals(15, new AlertController().loadAll().size()); // the 16 defaults less the unticked one
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void aSectionWithNothingChosenDrawsItsRowsUnchecked() {
+		IllnessForm form = new IllnessForm();
+		form.setName("Flu");
+		AlertsGroupAdapter<IllnessForm> section = new AlertsGroupAdapter<IllnessForm>(RuntimeEnvironment.getApplication(),
+				"Alerts", Arrays.asList(form), (Identifiable) null);
+		assertFalse(((AlertItemView) section.getView(1, null, null)).isChecked());
+	}
+
+	@Test
+	public void alertsOfOneIllnessAreOneInAHashSetAndEqualNothingElse() {
+		Alert stored = new Alert(5);
+		stored.setId(1);
+		assertEquals(1, new HashSet<Alert>(Arrays.asList(stored, new Alert(5))).size());
+		assertFalse(stored.equals(null) || stored.equals(5L));
 	}
 }

@@ -3,8 +3,12 @@ package com.welrilia.db;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.welrilia.activity.groups.MyGroups;
+import com.welrilia.bll.controllers.MyGroupsController;
 import com.welrilia.bll.controllers.MyIllnessController;
+import com.welrilia.bll.controllers.SponsoredMarkerController;
 import com.welrilia.dal.entities.illness.MyIllness;
+import com.welrilia.dal.entities.illness.SponsoredMarker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,5 +45,21 @@ public class DatabaseManagerTest {
 		new MyIllnessController().insert(illness);
 
 		assertEquals(77, new MyIllnessController().loadAll().get(0).getReportId());
+	}
+
+	@Test
+	public void version6StoreGainsTheSponsorColumnsAndTheGroupsTableOnUpgrade() {
+		SQLiteDatabase db = WelriliaDatabase.getInstance().getWritableDatabase();
+		db.execSQL("DROP TABLE `MyGroups`");
+		for (String column : new String[] {"advertiser_id", "special_offers_link", "special_offers_img", "status"})
+			db.execSQL("ALTER TABLE SponsoredMarkers DROP COLUMN " + column);
+		db.execSQL("DROP INDEX MyIllness_report_id_idx");
+		db.execSQL("ALTER TABLE `MyIllness` DROP COLUMN report_id");
+		db.setVersion(6);
+		WelriliaDatabase.getInstance().close();
+
+		WelriliaDatabase.initialize(RuntimeEnvironment.getApplication());
+		assertTrue(new MyGroupsController().insert(new MyGroups()));
+		assertTrue(new SponsoredMarkerController().insert(new SponsoredMarker()));
 	}
 }

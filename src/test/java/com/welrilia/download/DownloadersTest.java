@@ -35,6 +35,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,20 @@ public class DownloadersTest {
 		Outcome<IllnessForm> outcome = download(new IllnessFormDownloader());
 		assertNotNull(outcome.error);
 		assertEquals(0, new IllnessFormController().getItemsCount());
+	}
+
+	@Test
+	public void theWorkerThreadEndsAfterTheDownload() throws Exception {
+		final Thread[] worker = new Thread[1];
+		download(new IllnessFormDownloader() {
+			@Override
+			protected void onDownloadingSuccessful() {
+				super.onDownloadingSuccessful();
+				worker[0] = Thread.currentThread();
+			}
+		});
+		worker[0].join(5000);
+		assertFalse(worker[0].isAlive());
 	}
 
 	/**

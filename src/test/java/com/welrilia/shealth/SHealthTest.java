@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SHealthTest {
@@ -85,5 +87,29 @@ public class SHealthTest {
 					}
 				});
 		assertTrue(has(written, 38.0f));
+	}
+
+	@Test
+	public void aTemperatureWrittenInDaylightTimeKeepsTheLocalOffset() {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone zone = TimeZone.getTimeZone("Australia/Sydney");
+		TimeZone.setDefault(zone.inDaylightTime(new Date()) ? zone : TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			ShadowBuild.setManufacturer("samsung");
+			SHealthDataStore store = new SHealthDataStore(Robolectric.buildActivity(Activity.class).setup().get());
+			store.connectService(true);
+			new TempratureWriter(39.4f).writeData(store);
+			final long[] offset = new long[1];
+			new HealthDataResolver(store, null).read(new HealthDataResolver.ReadRequest.Builder()
+					.setDataType(HealthConstants.BodyTemperature.HEALTH_DATA_TYPE)
+					.setFilter(HealthDataResolver.Filter.eq("temperature", 39.4f)).build()).setResultListener(result -> {
+						Cursor cursor = result.getResultCursor();
+						cursor.moveToLast();
+						offset[0] = cursor.getLong(cursor.getColumnIndex("time_offset"));
+					});
+			assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()), offset[0]);
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 }

@@ -46,11 +46,17 @@ public class Alert extends Entity implements  IAlert {
     }
 
     /**
-     * Two alerts are equal when their illness ids match, whatever their row ids.
+     * Two alerts are equal when their illness ids match, whatever their row ids. Anything that
+     * is not an alert is never equal.
      */
     @Override
     public boolean equals(Object arg) {
 
-        return this.getIllnessId() == ((Alert)arg).getIllnessId();
+        return (arg instanceof Alert) && this.getIllnessId() == ((Alert)arg).getIllnessId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (illnessId ^ (illnessId >>> 32));
     }
 }

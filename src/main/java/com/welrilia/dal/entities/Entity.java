@@ -18,6 +18,11 @@ public abstract class Entity implements IEntity, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public long getId() {
         return id;
     }

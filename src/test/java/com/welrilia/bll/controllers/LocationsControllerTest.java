@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,5 +42,14 @@ public class LocationsControllerTest {
 
 		controller.delete(saved.get(0).getId());
 		assertEquals(1, controller.getItemsCount());
+	}
+
+	@Test
+	public void aLocationReadTwiceIsOneInAHashSet() {
+		LocationsController controller = new LocationsController();
+		controller.insert(new SavedLocation("Austin", "TX", 30.27, -97.74, "78701", "US"));
+		Set<SavedLocation> read = new HashSet<SavedLocation>(controller.loadAll());
+		read.addAll(controller.loadAll());
+		assertEquals(1, read.size());
 	}
 }
