@@ -111,8 +111,8 @@ public class Coupon implements Parcelable {
             visibleFrom = coupon.getDate(VISIBLE_FROM);
             validFrom = coupon.getDate(VALID_FROM);
             validTo = coupon.getDate(VALID_TO);
-            // File columns are reduced to their URLs. A missing file gives null, and the adapter
-            // then skips loading that image.
+            // File columns are reduced to their URLs. A missing file gives null, and no image is
+            // loaded for it (the list shows its placeholder).
             brandLogo = coupon.getParseFile(BRAND_LOGO) != null ? coupon.getParseFile(BRAND_LOGO).getUrl() : null;
             thumbnail = coupon.getParseFile(THUMBNAIL) != null ? coupon.getParseFile(THUMBNAIL).getUrl() : null;
             detailImage = coupon.getParseFile(DETAIL_IMAGE) != null ? coupon.getParseFile(DETAIL_IMAGE).getUrl() : null;

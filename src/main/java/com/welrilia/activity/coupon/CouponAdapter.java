@@ -40,10 +40,12 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // On a failed query, objects is null. The current list is then kept and no change
-                // is reported to observers.
+                // On a failed query, objects is null. The current list is then kept, and the change
+                // is still reported so that the observers end the loading as for an empty result.
                 if (objects != null) {
                     setData(objects);
+                } else {
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -62,9 +64,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         holder.title.setText(couponWrapper.getTitle());
         holder.description.setText(couponWrapper.getDescription());
 
-        if (couponWrapper.getThumbnail() != null) {
-            holder.imageView.displayImage(couponWrapper.getThumbnail(), R.drawable.avatar_empty);
-        }
+        // A coupon without a thumbnail shows the placeholder, not a recycled row's last image.
+        holder.imageView.displayImage(couponWrapper.getThumbnail(), R.drawable.avatar_empty);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

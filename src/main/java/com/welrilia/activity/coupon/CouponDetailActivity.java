@@ -51,6 +51,7 @@ import com.urbanairship.util.Network;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,6 +331,8 @@ public class CouponDetailActivity extends BaseActionBarActivity
         googleMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.coupon_detail_map_fragment));
         if(!videoURLReceived) {
             googleMap = googleMapFragment.getMap();
+            // Without map services there is no map, and the screen stays without it.
+            if (googleMap == null) return;
 
             // The location listener is registered here and removed after the first fix. Scrolling
             // is off but zooming is allowed.
@@ -535,12 +538,16 @@ public class CouponDetailActivity extends BaseActionBarActivity
             if(!filePathOnSDCard.exists()) { filePathOnSDCard.mkdir(); }
             File file = new File(filePathOnSDCard, imageNameForSDCard);
             FileOutputStream out = new FileOutputStream(file);
+            try {
+                // PNG is lossless, so the quality value 90 has no effect. A failed write, e.g. on a
+                // full storage, makes compress return false.
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 90, out))
+                    throw new IOException("Image not written: " + file);
 
-            // PNG is lossless, so the quality value 90 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Toast.makeText(this, "Image saved in Downloads.", Toast.LENGTH_SHORT).show();
 

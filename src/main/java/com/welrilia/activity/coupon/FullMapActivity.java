@@ -75,6 +75,8 @@ public class FullMapActivity extends BackButtonActivity implements GoogleMap.OnM
      */
     private void initMaps() {
         googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.full_map_fragment)).getMap();
+        // Without map services there is no map, and the screen stays without it.
+        if (googleMap == null) return;
 
         googleMap.setMyLocationEnabled(true);
         googleMap.setOnMyLocationChangeListener(this);

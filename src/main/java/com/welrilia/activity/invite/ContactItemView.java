@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
@@ -134,6 +135,8 @@ public class ContactItemView extends RelativeLayout {
 
     @Override
     protected void onPostExecute(Bitmap result) {
+      // The row may show another picture by now.
+      if (!TextUtils.equals(item.getPictureUri(), pictureUri)) return;
       int size = getImageSize();
       Bitmap bitmap = result == null ? getPlaceholderBitmap() : result;
       ivPicture.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bitmap, size/2));

@@ -74,6 +74,7 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
 
        // Each row of Phone.CONTENT_URI is one phone number, so a contact with several numbers
        // appears once per number.
+       try {
        if (contactsCursor.getCount() >0) {
 
          while (contactsCursor.moveToNext()) {
@@ -93,6 +94,9 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
 
          }
 
+       }
+       } finally {
+         contactsCursor.close();
        }
         fillView(contacts, true);
     }

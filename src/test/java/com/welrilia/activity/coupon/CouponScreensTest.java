@@ -111,6 +111,27 @@ public class CouponScreensTest extends ScreenTest {
 		assertEquals("cpn1", picked.getId());
 	}
 
+	private static int imageRes(View row) {
+		return shadowOf(((android.widget.ImageView) row.findViewById(R.id.coupon_item_image_view)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aRowReboundToACouponWithoutThumbnailShowsThePlaceholder() throws Exception {
+		CouponActivity activity = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.coupon_recycler_view);
+		waitFor(() -> list.getChildCount() == 2 && imageRes(list.getChildAt(0)) != R.drawable.avatar_empty
+				&& imageRes(list.getChildAt(1)) != R.drawable.avatar_empty);
+		ParseObject plain = new ParseObject(Coupon.NAME);
+		plain.put(Coupon.TITLE, "Free tea");
+		plain.put(Coupon.ENABLED, true);
+		plain.put(Coupon.DISPLAY_ORDER, 0);
+		plain.pin();
+		((CouponAdapter) list.getAdapter()).reloadData();
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("Free tea", text(list.getChildAt(0), R.id.coupon_item_title_view));
+		assertEquals(R.drawable.avatar_empty, imageRes(list.getChildAt(0)));
+	}
+
 	@Test
 	public void detailShowsTheOfferAndNearbyStoresWithDistance() throws Exception {
 		final CouponDetailActivity activity = detail("cpn1");

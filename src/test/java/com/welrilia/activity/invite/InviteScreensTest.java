@@ -3,6 +3,7 @@ package com.welrilia.activity.invite;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -103,6 +104,27 @@ public class InviteScreensTest extends ScreenTest {
 		shadowOf(list).performItemClick(0);
 		activity.findViewById(R.id.btnInvite).performClick();
 		assertEquals("sms:555-0101;555-0102", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	/** The contacts provider, keeping the last cursor it gave out. */
+	public static class RecordingContacts extends ContactsProvider {
+		static Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void theContactsCursorIsClosedOnceListed() {
+		Robolectric.setupContentProvider(RecordingContacts.class, ContactsContract.AUTHORITY);
+		ContentValues values = new ContentValues();
+		values.put(Phone.DISPLAY_NAME_PRIMARY, "Bob Ray");
+		values.put(Phone.NUMBER, "555-0102");
+		app.getContentResolver().insert(Phone.CONTENT_URI, values);
+		Robolectric.buildActivity(ContactsBookActivity.class).setup();
+		assertTrue(RecordingContacts.cursor.isClosed());
 	}
 
 	@Test
