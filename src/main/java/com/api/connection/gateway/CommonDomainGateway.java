@@ -11,8 +11,7 @@ public abstract class CommonDomainGateway<T, E> extends DomainGateway<T, E>
 	@Override
 	protected HTTPGateway<E> createHTTPGateway()
 	{
-		HTTPGateway<E> result = super.createHTTPGateway();
-		return result;
+		return super.createHTTPGateway();
 	}
 	
 	/**

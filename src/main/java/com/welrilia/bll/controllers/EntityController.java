@@ -41,9 +41,7 @@ public class EntityController<T extends IEntity> implements
         Dao<T, Integer> daoTemp = null;
 
         try {
-            WelriliaDatabase dba = WelriliaDatabase.getInstance();
-
-            daoTemp = dba.getDao(persistentClass);
+            daoTemp = WelriliaDatabase.getInstance().getDao(persistentClass);
         } catch (SQLException e) {
             // On failure the controller is built with a null DAO.
             Log.e(DatabaseManager.class.getName(), "Can't get dao class", e);

@@ -50,7 +50,7 @@ public class MyIllnessGateway extends WelriliaSetResultGateway<MyIllnessJson> {
     protected Request prepareRequest() {
         // Integer.MAX_VALUE (2147483647) widened to long makes one page hold every report, because
         // the local store is rebuilt from this single response.
-        return new GetRequest("getUserReports.php", new LongParam("per_page", (long)Integer.MAX_VALUE));
+        return new GetRequest("getUserReports.php", new LongParam("per_page", Integer.MAX_VALUE));
     }
     
     /**
@@ -59,7 +59,7 @@ public class MyIllnessGateway extends WelriliaSetResultGateway<MyIllnessJson> {
      */
     @Override
     protected ResponseHandler<JsonArray> createResponseHandler() {
-        ResponseHandler<JsonArray> responseHandler = new ResponseHandler<JsonArray>(){
+        return new ResponseHandler<JsonArray>(){
             @Override
             public JsonArray handleResponse(
                     HttpResponse response) throws ClientProtocolException, IOException {
@@ -71,7 +71,7 @@ public class MyIllnessGateway extends WelriliaSetResultGateway<MyIllnessJson> {
                 }
                 HttpEntity entity = response.getEntity();
                 // Starts empty so a response without an entity yields no entries.
-                JsonArray userIllnessJson = new JsonArray();
+                JsonArray reports = new JsonArray();
                 if (entity != null) {
                     InputStream content = entity.getContent();
                     JsonParser parser = new JsonParser();
@@ -79,12 +79,11 @@ public class MyIllnessGateway extends WelriliaSetResultGateway<MyIllnessJson> {
                     // object makes getAsJsonObject throw. If "reports" is absent, getAsJsonArray
                     // returns null and that null is returned.
                     JsonObject jsonObject = parser.parse(StreamUtils.fromInputStreamToString(content) ).getAsJsonObject();
-                    userIllnessJson = jsonObject.getAsJsonArray("reports");
+                    reports = jsonObject.getAsJsonArray("reports");
                 }
-                return userIllnessJson;
+                return reports;
             }
         };
-        return responseHandler;
     }
     
     public static void loadMyIllness() {
