@@ -49,7 +49,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(NotificationViewHolder viewHolder, int i) {
         String date = DateUtils.formatTime(notifications.get(i).getDate());
-        String illnessWord = Utils.toTitleCase(notifications.get(i).getIllnesssWord());
+        String illnessWord = Utils.toTitleCase(notifications.get(i).getIllnessWord());
         String illnessLoc = notifications.get(i).getIllnessLocation();
         viewHolder.notificationTxtView.setText(illnessWord + " reported in " + illnessLoc + " at " + date);
 

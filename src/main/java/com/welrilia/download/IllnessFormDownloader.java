@@ -40,10 +40,10 @@ public class IllnessFormDownloader extends AbstractEntitiesGatewayDownloader<Ill
 
         // Links are written after the form is stored, so the form they point to exists first.
         for (Long id : j.getIds()) {
-            IllnessToIllnessForm illnesSick = new IllnessToIllnessForm();
-            illnesSick.setIllness(illnessForm);
-            illnesSick.setIllnessId(id);
-            illnessToIllnessFormController.insertOrUpdate(illnesSick);
+            IllnessToIllnessForm link = new IllnessToIllnessForm();
+            link.setIllnessForm(illnessForm);
+            link.setIllnessId(id);
+            illnessToIllnessFormController.insertOrUpdate(link);
         }
         return illnessForm;
     }

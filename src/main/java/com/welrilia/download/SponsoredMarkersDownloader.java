@@ -36,26 +36,26 @@ public class SponsoredMarkersDownloader extends AbstractEntitiesGatewayDownloade
     }
 
     @Override
-    protected SponsoredMarker mapFromJsonEntityToEntity(SponsoredMarkerJson illnessJson) {
+    protected SponsoredMarker mapFromJsonEntityToEntity(SponsoredMarkerJson markerJson) {
         SponsoredMarker marker = null;
         // Ids already stored map to null and are skipped. With saveData false nothing is inserted,
         // so the same ids come back as new on every download.
-        if (!sponsoredMarkerController.isExists(illnessJson.getId())) {
+        if (!sponsoredMarkerController.isExists(markerJson.getId())) {
             marker = new SponsoredMarker();
-            marker.setRemoteId(illnessJson.getId());
-            marker.setLat(illnessJson.getLat());
-            marker.setLon(illnessJson.getLon());
-            marker.setDisplayText(illnessJson.getDisplayText());
-            marker.setMarkerImg(illnessJson.getMarkerImg());
-            marker.setPhone(illnessJson.getPhone());
-            marker.setPopupLogo(illnessJson.getPopupLogo());
-            marker.setTitle(illnessJson.getTitle());
-            marker.setUrl(illnessJson.getUrl());
-            marker.setUrlLink(illnessJson.getUrlLink());
-            marker.setAdvertiserId(illnessJson.getAdvertiserId());
-            marker.setSpecialOffersLink(illnessJson.getSpecialOffersLink());
-            marker.setSpecialOffersImg(illnessJson.getSpecialOffersImg());
-            marker.setStatus(illnessJson.getStatus());
+            marker.setRemoteId(markerJson.getId());
+            marker.setLat(markerJson.getLat());
+            marker.setLon(markerJson.getLon());
+            marker.setDisplayText(markerJson.getDisplayText());
+            marker.setMarkerImg(markerJson.getMarkerImg());
+            marker.setPhone(markerJson.getPhone());
+            marker.setPopupLogo(markerJson.getPopupLogo());
+            marker.setTitle(markerJson.getTitle());
+            marker.setUrl(markerJson.getUrl());
+            marker.setUrlLink(markerJson.getUrlLink());
+            marker.setAdvertiserId(markerJson.getAdvertiserId());
+            marker.setSpecialOffersLink(markerJson.getSpecialOffersLink());
+            marker.setSpecialOffersImg(markerJson.getSpecialOffersImg());
+            marker.setStatus(markerJson.getStatus());
             if (saveData) {
                 sponsoredMarkerController.insert(marker);
             }

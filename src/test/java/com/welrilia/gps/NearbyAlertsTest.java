@@ -89,7 +89,7 @@ public class NearbyAlertsTest extends ScreenTestSupport {
 
 		List<Notification> rows = new NotificationController().getNotifications();
 		assertEquals(1, rows.size());
-		assertEquals("Flu", rows.get(0).getIllnesssWord());
+		assertEquals("Flu", rows.get(0).getIllnessWord());
 		assertEquals("Lancaster, PA", rows.get(0).getIllnessLocation());
 		android.app.Notification shown = shadowOf(notificationManager).getAllNotifications().get(0);
 		assertEquals("There is a Flu report near you.", shadowOf(shown).getContentText().toString());

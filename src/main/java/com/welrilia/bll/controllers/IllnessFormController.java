@@ -16,20 +16,20 @@ public class IllnessFormController extends EntityController<IllnessForm> {
 	 * Group forms, sorted by name from Z to A.
 	 */
 	public List<IllnessForm> loadGrouped() {
-		return loadIllness(true, false);
+		return loadForms(true, false);
 	}
 
 	/**
 	 * Single forms, sorted by name from A to Z.
 	 */
 	public List<IllnessForm> loadSingle() {
-		return loadIllness(false, true);
+		return loadForms(false, true);
 	}
 
 	/**
 	 * Returns an empty list on SQL error, never null.
 	 */
-	private List<IllnessForm> loadIllness(boolean isGroup, boolean asc) {
+	private List<IllnessForm> loadForms(boolean isGroup, boolean asc) {
 		List<IllnessForm> result;
 
 		try {

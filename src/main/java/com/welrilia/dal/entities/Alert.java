@@ -21,8 +21,8 @@ public class Alert extends Entity implements  IAlert {
 
     }
 
-    public Alert(long id) {
-       this.illnessId = id;
+    public Alert(long illnessId) {
+       this.illnessId = illnessId;
     }
 
     @Override

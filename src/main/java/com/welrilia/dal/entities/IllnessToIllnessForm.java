@@ -2,22 +2,22 @@ package com.welrilia.dal.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.welrilia.dal.interfaces.IIllnessToInlessForm;
+import com.welrilia.dal.interfaces.IIllnessToIllnessForm;
 
 @DatabaseTable(tableName = IllnessToIllnessForm.TABLE_NAME)
-public class IllnessToIllnessForm extends Entity implements IIllnessToInlessForm {
+public class IllnessToIllnessForm extends Entity implements IIllnessToIllnessForm {
     private static final long serialVersionUID = 6803492497790938751L;
     public static final String TABLE_NAME = "IllnessToIllnessForm";
 
     public static final String ILLNESS_ID = "illness_id";
 
     @Override
-    public void setIllness(IllnessForm symptom) {
-        this.illnessForm = symptom;
+    public void setIllnessForm(IllnessForm illnessForm) {
+        this.illnessForm = illnessForm;
     }
 
     @Override
-    public IllnessForm getIllness() {
+    public IllnessForm getIllnessForm() {
         return illnessForm;
     }
 

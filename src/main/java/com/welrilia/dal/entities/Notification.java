@@ -53,7 +53,7 @@ public class Notification extends Entity implements INotification {
         this.illnessWord =illnessWord;
     }
 
-    public String getIllnesssWord() {
+    public String getIllnessWord() {
         return this.illnessWord;
     }
 

@@ -71,8 +71,8 @@ public class NotificationControllerTest {
 		List<Notification> notifications = controller.getNotifications();
 
 		assertEquals(2, notifications.size());
-		assertEquals("cold", notifications.get(0).getIllnesssWord());
-		assertEquals("flu", notifications.get(1).getIllnesssWord());
+		assertEquals("cold", notifications.get(0).getIllnessWord());
+		assertEquals("flu", notifications.get(1).getIllnessWord());
 	}
 
 	private void store(long illnessId, long formId, long age, Double lat, Double lon, String word) {

@@ -5,10 +5,10 @@ import com.welrilia.dal.entities.IllnessForm;
 /**
  * Link row joining one illness id to the illness form it belongs to.
  */
-public interface IIllnessToInlessForm extends IEntity {
-    IllnessForm getIllness();
+public interface IIllnessToIllnessForm extends IEntity {
+    IllnessForm getIllnessForm();
 
-    void setIllness(IllnessForm illness);
+    void setIllnessForm(IllnessForm illnessForm);
 
     long getIllnessId();
 
