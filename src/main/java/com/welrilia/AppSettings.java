@@ -31,14 +31,14 @@ public class AppSettings {
             FIRST_NAME_KEY = "firstName",
             SELECTED_FILTER_ID_KEY = "selectedFilterId",
             USER_ID_KEY = "userId",
-            TWIITER_TOKEN_KEY = "token",
-            TWIITER_SECRET_KEY = "secret",
+            TWITTER_TOKEN_KEY = "token",
+            TWITTER_SECRET_KEY = "secret",
             FIRST_START_KEY = "first_start",
             LOGIN_SKIP = "login_skip",
             ALERTS = "alerts",
             HAS_USER_SEEN_WIDGET_SCREEN = "hasUserSeenWidgetScreen",
             USER_KEY = "user",
-            SHEALTH_PREMISSION_ASKED = "shealth_permission_asked",
+            SHEALTH_PERMISSION_ASKED = "shealth_permission_asked",
             SHEALTH_NOTIFICATION_ASKED = "shealth_notification_asked";
 
     public static void setSelectedFilterId(long selectedFilterId){
@@ -73,8 +73,8 @@ public class AppSettings {
         return preferences.getString(EMAIL_KEY, "");
     }
 
-    public static void setEHash(String email) {
-        preferences.edit().putString(EMAIL_KEY, email).apply();
+    public static void setEHash(String ehash) {
+        preferences.edit().putString(EMAIL_KEY, ehash).apply();
     }
 
     public static String getFirstName() {
@@ -106,7 +106,7 @@ public class AppSettings {
 
     public static boolean isLoginSkip() {return preferences.getBoolean(LOGIN_SKIP, false); }
 
-    public static void setLoginSkip(boolean showLogin) { preferences.edit().putBoolean(LOGIN_SKIP, showLogin).apply(); }
+    public static void setLoginSkip(boolean skip) { preferences.edit().putBoolean(LOGIN_SKIP, skip).apply(); }
 
     public static boolean isAlertsEnabled() { return preferences.getBoolean(ALERTS, false); }
 
@@ -131,17 +131,17 @@ public class AppSettings {
 
     public static void setTwitterToken(String token, String secret) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(TWIITER_TOKEN_KEY, token);
-        editor.putString(TWIITER_SECRET_KEY, secret);
+        editor.putString(TWITTER_TOKEN_KEY, token);
+        editor.putString(TWITTER_SECRET_KEY, secret);
         editor.apply();
     }
 
     public static String getTwitterToken() {
-        return preferences.getString(TWIITER_TOKEN_KEY, "");
+        return preferences.getString(TWITTER_TOKEN_KEY, "");
     }
 
     public static String getTwitterSecret() {
-        return preferences.getString(TWIITER_SECRET_KEY, "");
+        return preferences.getString(TWITTER_SECRET_KEY, "");
     }
 
     /**
@@ -152,13 +152,13 @@ public class AppSettings {
     }
 
     public static boolean isSHealthPermissionsAsked() {
-        return preferences.getBoolean(SHEALTH_PREMISSION_ASKED, false);
+        return preferences.getBoolean(SHEALTH_PERMISSION_ASKED, false);
     }
 
     public static void setSHealthPermissionsAsked(boolean isAlreadyAsked) {
         preferences
                 .edit()
-                .putBoolean(SHEALTH_PREMISSION_ASKED, isAlreadyAsked)
+                .putBoolean(SHEALTH_PERMISSION_ASKED, isAlreadyAsked)
                 .apply();
     }
 
