@@ -18,13 +18,13 @@ public class DomainGatewayResult<T> extends GatewayResult
 	public DomainGatewayResult(Exception exception, boolean aborted, GatewayError gatewayError, T result)
 	{
 		super(exception, aborted);
-		initLocalVariables(gatewayError, result);
+		initFields(gatewayError, result);
 	}
 
 	public DomainGatewayResult(Exception exception, boolean aborted, GatewayError gatewayError, T result, List<Cookie> cookies)
 	{
 		super(exception, aborted, cookies);
-		initLocalVariables(gatewayError, result);
+		initFields(gatewayError, result);
 	}
 	
 	public T getResult() 
@@ -40,7 +40,7 @@ public class DomainGatewayResult<T> extends GatewayResult
 	/**
 	 * Shared by both constructors so the two fields are always set the same way.
 	 */
-	private void initLocalVariables(GatewayError gatewayError, T result) 
+	private void initFields(GatewayError gatewayError, T result) 
 	{
 		this.result = result; 
 		this.gatewayError = gatewayError;

@@ -104,7 +104,7 @@ public class SearchGroupsItemAdapter extends RecyclerView.Adapter<SearchGroupsIt
                     } else {
                         totalCount = getGroupJsonDomainGatewayResult.getResult().getTotalCount();
                         startIndex += getGroupJsonDomainGatewayResult.getResult().getPageCount();
-                        groupList.addAll(getGroupJsonDomainGatewayResult.getResult().getGroupLists());
+                        groupList.addAll(getGroupJsonDomainGatewayResult.getResult().getGroups());
                     }
                 }
                 onGroupSearchListener.searchEnd(pagination);

@@ -64,7 +64,7 @@ public class MainMenu {
                     }
                 }
                 resetMyGroupsContainer();
-                addNearbyGroups(result.getResult().getGroupLists());
+                addNearbyGroups(result.getResult().getGroups());
             }
         }
     };

@@ -17,9 +17,9 @@ public class IllnessToGroupGateway extends BaseGroupGateway {
    * All group ids are joined by Utils.join with a comma separator into the single group_id value,
    * e.g. ids "4" and "9" give "4,9".
    */
-  public IllnessToGroupGateway(List<String> groupId, List<Long> illnessId, String message) {
-    super(Utils.join(groupId, ","));
-    this.illnessKeywords = illnessId;
+  public IllnessToGroupGateway(List<String> groupIds, List<Long> illnessIds, String message) {
+    super(Utils.join(groupIds, ","));
+    this.illnessKeywords = illnessIds;
     this.message = message;
   }
 

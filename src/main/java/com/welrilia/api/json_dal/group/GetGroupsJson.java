@@ -73,7 +73,7 @@ public class GetGroupsJson extends BaseEntity {
     private Integer totalCount;
     private Integer pageCount;
     private Integer startIndex;
-    private List<Group> groupLists;
+    private List<Group> groups;
 
     public GetGroupsJson(DataReader dataReader) {
         super(dataReader);
@@ -86,11 +86,11 @@ public class GetGroupsJson extends BaseEntity {
         startIndex = dataReader.readIntWithName("start_index");
 
         List<DataReader> groupList = dataReader.readDataReaderListWithName("groups");
-        groupLists = new ArrayList<>();
+        groups = new ArrayList<>();
         // A missing top-level "groups" array gives an empty list, not null.
         if (groupList != null) {
             for (DataReader item : groupList) {
-                groupLists.add(new Group(item));
+                groups.add(new Group(item));
             }
         }
     }
@@ -111,8 +111,8 @@ public class GetGroupsJson extends BaseEntity {
         return startIndex;
     }
 
-    public List<Group> getGroupLists() {
-        return groupLists;
+    public List<Group> getGroups() {
+        return groups;
     }
 
     /**
