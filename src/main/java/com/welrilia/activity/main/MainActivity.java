@@ -204,37 +204,37 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         @Override
         public void onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getId().intValue()) {
-                case 1:
+                case MenuItem.ILLNESS_ID:
                     startFilterActivity(true);
                     break;
-                case 2:
+                case MenuItem.ALERT_ID:
                     startActivityForResult(new Intent(MainActivity.this, AlertsActivity.class), ACTIVITY_ALERTS);
                     Map<String, String> params=new HashMap<>();
                     params.put("Direction","Open");
                     FlurryAgent.logEvent("Settings Button Tapped",params);
                     break;
-                case 3:
+                case MenuItem.INVITE_ID:
                     Intent intent=new Intent(MainActivity.this,InviteFriendsActivity.class);
                     intent.putExtra("from_main",true);
                     startActivity(intent);
                     break;
-                case 4:
+                case MenuItem.NOTIFICATION_ID:
                     startActivityForResult(new Intent(MainActivity.this, NotificationActivity.class), ACTIVITY_NOTIFICATIONS);
                     break;
-                case 5:
+                case MenuItem.SPECIAL_OFFERS_ID:
                     startActivity(new Intent(MainActivity.this, CouponActivity.class));
                     break;
-                case 6:
+                case MenuItem.ABOUT_ID:
                     startActivity(new Intent(MainActivity.this, AboutUsActivity.class));
                     break;
-                case 7:
+                case MenuItem.LOGIN_PROFILE_ID:
                     if (AppSettings.isLogged()) {
                         startActivityForResult(new Intent(MainActivity.this, ProfileActivity.class), ACTIVITY_PROFILE);
                     } else {
                         startLoginActivity(false, false,true);
                     }
                     break;
-                case 8:
+                case MenuItem.SHEALTH_ID:
                     if (healthDataStore != null) {
                         if (AppSettings.isSHealthNotificationAsked()) {
                             if (healthDataStore.isConnected()) {
@@ -747,7 +747,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
             googleMap.getUiSettings().setZoomControlsEnabled(false);
 
             mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.map_relative_layout);
-            mapWrapperLayout.init(googleMap, getPixelsFromDp(this, 59 + 0));
+            mapWrapperLayout.init(googleMap, getPixelsFromDp(this, 59));
         } catch (Exception e) {
             e.printStackTrace();
         }
