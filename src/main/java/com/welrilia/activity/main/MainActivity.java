@@ -908,7 +908,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                                 // not days 1 to 4 are in. Any frame still null is skipped by the
                                 // timer. If the filter changes before day 5 arrives,
                                 // loadRadarImage drops the result and the dialog stays up.
-                                if ((day == 5)) {
+                                if (day == 5) {
                                     progressDialog.dismiss();
                                     startRadar();
                                 }
@@ -1153,8 +1153,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                 showToast(R.string.cant_detect_location_error);
             } else {
                 if (illnessArray != null) {
-                    for (long currentId : illnessArray) {
-                        Long illnessFormId = currentId;
+                    for (Long illnessFormId : illnessArray) {
                         IllnessForm illnessForm = new IllnessFormController().loadById(illnessFormId);
                         if (illnessForm == null) {
                             return;
@@ -1215,8 +1214,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                                         // reports with the new one opened.
                                         clearMap();
                                         AppSettings.setSelectedFilterId(-1);
-                                        IllnessForm savedFilterIllness = getSavedFilterIllness();
-                                        setTitle(savedFilterIllness);
+                                        setTitle(getSavedFilterIllness());
                                         showMyReportedIllness(myIllness.getId());
                                     }
                                 } else if (domainGatewayResult.getResult() != null && !TextUtils.isEmpty(domainGatewayResult.getResult().getMessage())) {
@@ -1282,7 +1280,6 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                     if (mapGroundOverlay != null) {
                         clearMap();
                     }
-                pauseRadar();
                     CameraPosition position = googleMap.getCameraPosition();
 
                     if (illness != null) {
