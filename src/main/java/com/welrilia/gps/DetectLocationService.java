@@ -185,11 +185,11 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
     final List<IllnessJson> illnessJsonList = new ArrayList<IllnessJson>();
     for (IllnessJson illnessJson : result) {
       // The provider name is unused; this Location only feeds distanceTo.
-      Location punkt = new Location("");
-      punkt.setLatitude(illnessJson.getLat());
-      punkt.setLongitude(illnessJson.getLon());
+      Location markerLocation = new Location("");
+      markerLocation.setLatitude(illnessJson.getLat());
+      markerLocation.setLongitude(illnessJson.getLon());
       // The limit is inclusive: a marker at exactly 2000 m counts.
-      if (location.distanceTo(punkt) <= RADIUS_NOTIFY_METERS) {
+      if (location.distanceTo(markerLocation) <= RADIUS_NOTIFY_METERS) {
         if (!controller
           .isNotified(illnessJson.getId(), illnessJson.getIllnessFormId(), location)) {
           boolean add = true;

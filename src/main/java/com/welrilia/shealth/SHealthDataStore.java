@@ -122,7 +122,7 @@ public class SHealthDataStore extends HealthDataStore{
 	 * throws. With setPermissions false the result is not cached and the cache is dropped, so
 	 * hasPermissions queries the manager later.
 	 */
-	public void askedPermissions(final boolean setPermissions) {
+	public void askPermissions(final boolean setPermissions) {
 		AppSettings.setSHealthPermissionsAsked(true);
 		HealthPermissionManager pmsManager = new HealthPermissionManager(this);
 		try {
@@ -207,7 +207,7 @@ public class SHealthDataStore extends HealthDataStore{
 	            // The first connection with showResponse asks for permissions instead of showing
 	            // the success toast.
 	            if(showResponse && !AppSettings.isSHealthPermissionsAsked()){
-	            	sHealthDataStore.askedPermissions(false);
+	            	sHealthDataStore.askPermissions(false);
 	            } else if (showResponse){
 	            	Toast.makeText(context, "S Health Connected Successfully", Toast.LENGTH_SHORT).show();
 	            }

@@ -238,7 +238,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                     if (healthDataStore != null) {
                         if (AppSettings.isSHealthNotificationAsked()) {
                             if (healthDataStore.isConnected()) {
-                                healthDataStore.askedPermissions(true);
+                                healthDataStore.askPermissions(true);
                             } else {
                                 healthDataStore.connectService(true);
                             }
@@ -1446,9 +1446,9 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         if (canShowIllnessMarkers()) {
             new MarkerMaker(googleMap, illness, type, loader, showInfo).make();
             if (illness instanceof SponsoredMarker) {
-                String markerID = ((SponsoredMarker) illness).getTitle();
+                String title = ((SponsoredMarker) illness).getTitle();
                 String advertiserId = String.valueOf(((SponsoredMarker) illness).getAdvertiserId());
-                logFlurryMarkerShown("Sponsored Marker", markerID, advertiserId);
+                logFlurryMarkerShown("Sponsored Marker", title, advertiserId);
             }
         }
     }
@@ -1718,7 +1718,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
             sendIntent.putExtra("sms_body", message);
             startActivityForResult(sendIntent, ACTIVITY_SEND_SMS);
-        } catch (ActivityNotFoundException activity) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "SMS App Not installed.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1831,7 +1831,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         startLoginActivity(ACTIVITY_LOGIN, firstLoad, fromReport, horizontalTransition);
     }
 
-    private void startLoginActivity(int activity, boolean firstLoad, boolean fromReport, boolean horizontalTransition) {
+    private void startLoginActivity(int requestCode, boolean firstLoad, boolean fromReport, boolean horizontalTransition) {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("firstLoad", firstLoad);
         intent.putExtra("fromReport", fromReport);
@@ -1840,7 +1840,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
         if (firstLoad) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
-        startActivityForResult(intent, activity);
+        startActivityForResult(intent, requestCode);
         if (!firstLoad) {
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.nothing);
         }

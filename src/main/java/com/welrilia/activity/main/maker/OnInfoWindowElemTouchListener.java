@@ -37,7 +37,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
     private EventRunnable lastRunnable;
 
     @Override
-    public boolean onTouch(View vv, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         boolean result = true;
         boolean found = false;
 
