@@ -31,7 +31,6 @@ import com.welrilia.utils.Callback;
 import com.welrilia.utils.GeocoderHelper;
 import com.welrilia.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -187,8 +186,6 @@ public class WidgetProvider extends AppWidgetProvider {
                                     views.setViewVisibility(R.id.tvRisk, View.INVISIBLE);
                                     views.setTextViewText(R.id.tvLocation,
                                             "Error occurred. Try to refresh");
-                                    views.setViewVisibility(R.id.scoreContainer, View.GONE);
-                                    views.setViewVisibility(R.id.tvRisk, View.INVISIBLE);
 
                                     appWidgetManager.updateAppWidget(appWidgetId, views);
 
@@ -278,7 +275,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             // Only the first illness id is passed; getIllnessIds() must not be empty.
-            resultIntent.putExtra("illnessForm", (Serializable) illnessForm.getIllnessIds().get(0));
+            resultIntent.putExtra("illnessForm", illnessForm.getIllnessIds().get(0));
             resultIntent.putExtra("lat", lastLocation.getLatitude());
             resultIntent.putExtra("lon", lastLocation.getLongitude());
             resultIntent.putExtra("NAME", illnessForm.getName());
