@@ -204,9 +204,9 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
           if (add) {
             illnessJsonList.add(illnessJson);
 
-            Map<String, String> articleParams = new HashMap<String, String>();
-            articleParams.put("IllnessWord", illnessJson.getIllnessWord());
-            FlurryAgent.logEvent("Single Alert Added", articleParams);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("IllnessWord", illnessJson.getIllnessWord());
+            FlurryAgent.logEvent("Single Alert Added", params);
           }
         }
       }
@@ -313,10 +313,10 @@ public class DetectLocationService extends Service implements GoogleApiClient.Co
     mNotificationManager.notify(notificationId, notification);
 
     //Flurry Agent Log
-    Map<String, String> articleParams = new HashMap<String, String>();
+    Map<String, String> params = new HashMap<String, String>();
     // Logs the full notification text under the same key used for single words.
-    articleParams.put("IllnessWord", text);
-    FlurryAgent.logEvent("Alert Sent", articleParams);
+    params.put("IllnessWord", text);
+    FlurryAgent.logEvent("Alert Sent", params);
   }
 
   /**

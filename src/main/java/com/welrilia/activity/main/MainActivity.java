@@ -1099,9 +1099,9 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                 break;
             case  ACTIVITY_NOTIFICATIONS:
                 if(resultCode == RESULT_OK&&data.hasExtra(LAT)&&data.hasExtra(LON)&&data.hasExtra(ILLNESS_FORM_ID)){
-                    IllnessForm fromWidget=new IllnessFormController().loadContainIllness(data.getLongExtra(ILLNESS_FORM_ID,0));
-                    if(fromWidget!=null) {
-                        AppSettings.setSelectedFilterId(fromWidget.getId());
+                    IllnessForm fromNotification=new IllnessFormController().loadContainIllness(data.getLongExtra(ILLNESS_FORM_ID,0));
+                    if(fromNotification!=null) {
+                        AppSettings.setSelectedFilterId(fromNotification.getId());
                         clearAllAndReload();
                         moveCameraTo(new LatLng(data.getDoubleExtra(LAT,0),data.getDoubleExtra(LON,0)));
                     }
