@@ -49,12 +49,12 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
                 } else {
                     // Any other row toggles itself. The refresh lets the select-all box recompute,
                     // and the action bar then shows or hides.
-                    ContactItemView catView = ((ContactItemView) view);
-                    catView.setContactSelected(!catView.isContactSelected());
+                    ContactItemView contactItemView = (ContactItemView) view;
+                    contactItemView.setContactSelected(!contactItemView.isContactSelected());
                     adapter.notifyDataSetChanged();
-                    performSelectingListener();
+                    updateActionContainer();
                     // The event name reads the state after the toggle.
-                    FlurryAgent.logEvent("Friend " +(catView.isContactSelected() ? "Selected" : "Unselected"));
+                    FlurryAgent.logEvent("Friend " +(contactItemView.isContactSelected() ? "Selected" : "Unselected"));
                 }
             }
         });
@@ -78,11 +78,11 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
        if (contactsCursor.getCount() >0) {
 
          while (contactsCursor.moveToNext()) {
-           int HAS_PHONE_NUMBER =
+           int hasPhoneNumber =
              Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex(PhoneLookup.HAS_PHONE_NUMBER)));
 
            // Rows without a phone number are skipped.
-           if (HAS_PHONE_NUMBER >0) {
+           if (hasPhoneNumber >0) {
              String name = contactsCursor.getString(contactsCursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
              String number = contactsCursor.getString(contactsCursor.getColumnIndex(Phone.NUMBER));
              // The thumbnail URI may be null. getPicture then returns null and the row keeps the
@@ -175,14 +175,14 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
             item.setSelected(selected);
         }
         adapter.notifyDataSetChanged();
-        performSelectingListener();
+        updateActionContainer();
     }
 
     /**
      * Slides the action bar in when anything is selected and out when nothing is, only when its
      * visibility actually changes.
      */
-    private void performSelectingListener() {
+    private void updateActionContainer() {
         if (getSelectedIds().size() > 0) {
             if (actionContainer.getVisibility() != View.VISIBLE) {
                 Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
@@ -250,16 +250,16 @@ public class ContactsBookActivity extends ViewFriendsActivity<ContactsBookActivi
 
         @Override
         public Bitmap getPicture() {
-            Bitmap bitmapFromMemCache = null;
+            Bitmap bitmap = null;
             // A null or empty URI returns null without touching the resolver. Any load failure
             // also returns null, shown as the placeholder.
             if (!TextUtils.isEmpty(getPictureUri()))
                 try {
-                        bitmapFromMemCache = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(getPictureUri()));
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(getPictureUri()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            return bitmapFromMemCache;
+            return bitmap;
         }
     }
 

@@ -57,14 +57,14 @@ public class FacebookFriendsActivity extends ViewFriendsActivity<FacebookFriends
         // Otherwise the user logs in first.
         if (accessToken != null && !accessToken.isExpired()
                 && accessToken.getPermissions().contains("user_friends")) {
-            startPickFriendsActivity();
+            requestFriends();
         } else {
             logInWithReadPermissions(new LoginCallback() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     // Friends are fetched whatever the app account state. With no app session, the
                     // Facebook token is also exchanged for app credentials.
-                    startPickFriendsActivity();
+                    requestFriends();
                     if (!AppSettings.isLogged()) {
                         FacebookLoginGateway gateway = new FacebookLoginGateway(loginResult.getAccessToken().getToken());
                         gateway.executeAsync(new DomainGatewayHandler<FacebookLoginJson>() {
@@ -135,7 +135,7 @@ public class FacebookFriendsActivity extends ViewFriendsActivity<FacebookFriends
         }, 200);
     }
 
-    public void startPickFriendsActivity() {
+    public void requestFriends() {
         // Reads the current token at call time, so login must have completed before this runs.
         GraphRequest graphRequest = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
             @Override
