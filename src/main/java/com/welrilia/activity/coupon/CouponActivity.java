@@ -85,7 +85,7 @@ public class CouponActivity extends BackButtonActivity implements CouponAdapter.
         Intent intent = new Intent(CouponActivity.this, CouponDetailActivity.class);
         // The coupon goes through the Intent as a Parcelable, so it passes through
         // Coupon.writeToParcel and its Parcel constructor.
-        intent.putExtra("coupon", coupon);
+        intent.putExtra(CouponDetailActivity.COUPON, coupon);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }

@@ -180,7 +180,7 @@ public class CouponDetailActivity extends BaseActionBarActivity
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Please wait...");
 
         // Filtered by objectId, so at most one row is expected; only the first row is used.
-        ParseQuery<ParseObject> query = ParseQuery.getQuery("Coupon").whereEqualTo("objectId", couponId);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery(Coupon.NAME).whereEqualTo(Coupon.ID, couponId);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> parseObjects, ParseException e) {
@@ -492,21 +492,21 @@ public class CouponDetailActivity extends BaseActionBarActivity
     };
 
     /**
-     * Without a video, the coupon goes to RedeemActivity under the same "coupon" key as COUPON.
+     * Without a video, the coupon goes to RedeemActivity under the COUPON key.
      * With a video, playback requires a network connection; otherwise a toast is shown.
      */
     private void actionButtonClick() {
 
         if (Utils.isEmpty(coupon.getVideoUrl())) {
             Intent intent = new Intent(this, RedeemActivity.class);
-            intent.putExtra("coupon", coupon);
+            intent.putExtra(COUPON, coupon);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.nothing);
         }
         else {
             if (Network.isConnected()) {
                 Intent intent = new Intent(this, VideoPlayerActivity.class);
-                intent.putExtra("videoUrl", coupon.getVideoUrl());
+                intent.putExtra(VideoPlayerActivity.VIDEO_URL, coupon.getVideoUrl());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.nothing);
             }

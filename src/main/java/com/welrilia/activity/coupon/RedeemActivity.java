@@ -16,7 +16,7 @@ public class RedeemActivity extends BackButtonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem);
 
-        Coupon coupon = getIntent().getParcelableExtra("coupon");
+        Coupon coupon = getIntent().getParcelableExtra(CouponDetailActivity.COUPON);
         // A missing "coupon" extra ends the activity at once, so nothing below runs without a
         // coupon.
         if(coupon == null)

@@ -170,8 +170,8 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 				public void onClick(View v) {
 					FlurryAgent.logEvent("Report illness from group screen tapped");
 					Intent reportIntent = new Intent(GroupDetailActivity.this, ReportActivity.class);
-					reportIntent.putExtra("startWithAnimation", true);
-					reportIntent.putExtra("groupId", groupId);
+					reportIntent.putExtra(ReportActivity.START_WITH_ANIMATION, true);
+					reportIntent.putExtra(ReportActivity.GROUP_ID, groupId);
 					startActivity(reportIntent);
 				}
 			});

@@ -63,8 +63,8 @@ public class SearchGroupsActivity extends BackButtonActivity {
             @Override
             public void onSearchGroupItemClicked(GetGroupsJson.Group groupItem) {
                 Intent intent = new Intent(SearchGroupsActivity.this, GroupDetailActivity.class);
-                intent.putExtra("groupID", groupItem.getId());
-                intent.putExtra("foursquare_id", groupItem.getFourSquareId());
+                intent.putExtra(GroupDetailActivity.GROUP_ID, groupItem.getId());
+                intent.putExtra(GroupDetailActivity.FOURSQUARE_ID, groupItem.getFourSquareId());
                 startActivity(intent);
             }
 

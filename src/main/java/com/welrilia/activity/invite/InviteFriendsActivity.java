@@ -100,7 +100,7 @@ public class InviteFriendsActivity extends BackButtonActivity {
         } else {
             Intent intent = new Intent(this, AlertsActivity.class);
             // Passed to AlertsActivity as firstStart.
-            intent.putExtra("firstStart", true);
+            intent.putExtra(AlertsActivity.FIRST_START, true);
             startActivity(intent);
         }
     }
