@@ -671,7 +671,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
     				// Either branch reloads the profile so admin badges and counts refresh.
     				if(message.isAdmin()){
         				RemoveAdminGateway removeAdminGateway = new RemoveAdminGateway(groupId,message.getUserId());
-        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				// Uses the gateway's own progress dialog, so that a refusal does not leave it up.
         				removeAdminGateway.executeAsync(getActivity(), "Removing Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
@@ -681,7 +681,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 						});
     				}else{
         				AddAdminGateway addAdminGateway = new AddAdminGateway(groupId,message.getUserId());
-        				// the gateway's own progress dialog, so that a refusal does not leave it up
+        				// Uses the gateway's own progress dialog, so that a refusal does not leave it up.
         				addAdminGateway.executeAsync(getActivity(), "Adding Administrator", new ResultCallback() {
         					@Override
         					public void onSuccess(Object result) {
@@ -731,7 +731,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 						super.onSuccess(result);
 						// The row is removed in place instead of reloading, so the message stays
 						// in groupJson's list until the next reload.
-						View itemContainer = ((View) findViewById(android.R.id.content)).findViewWithTag(message.getMessageId());
+						View itemContainer = findViewById(android.R.id.content).findViewWithTag(message.getMessageId());
 						ViewGroup parent = (ViewGroup) itemContainer.getParent();
 						parent.removeView(itemContainer);
 					}
@@ -772,7 +772,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 										// The local message and its row are updated in place; no
 										// reload follows.
 										message.setMessage(editText.getText().toString());
-										((TextView) ((View)findViewById(android.R.id.content)).findViewWithTag(message.getMessageId()).findViewById(R.id.message_text)).setText(editText.getText().toString());
+										((TextView) findViewById(android.R.id.content).findViewWithTag(message.getMessageId()).findViewById(R.id.message_text)).setText(editText.getText().toString());
 									}
 								});
 						 }

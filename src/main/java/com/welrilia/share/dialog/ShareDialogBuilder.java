@@ -89,9 +89,9 @@ public class ShareDialogBuilder {
 					int count, int after) {
 			}
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Recomputed after every edit so the counter tracks both typing and pasting.
-				int length = limit - arg0.length();
+				int length = limit - s.length();
 				tvLimit.setText(String.valueOf(length));
 			}
 		});
