@@ -100,9 +100,9 @@ public class BaseActionBarActivity extends BaseFragmentActivity implements Resul
 		actionBar.setBackgroundColor(color);
 	}
 
-	protected void setActionBarBackground(int alertsEnabledResourceId) {
+	protected void setActionBarBackground(int backgroundResId) {
 		View actionBar = mainView.findViewById(R.id.custom_action_bar);
-		actionBar.setBackgroundResource(alertsEnabledResourceId);
+		actionBar.setBackgroundResource(backgroundResId);
 	}
 
 	protected void hideActionBar() {

@@ -51,7 +51,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements
     /**
      * These bounds cover latitudes -85 to 85 and longitudes -180 to 180, nearly the whole map.
      */
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_WHOLE_WORLD = new LatLngBounds(
             new LatLng(-85, -180), new LatLng(85, 180));
 
     @Override
@@ -77,7 +77,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements
         listView.setOnItemClickListener(itemClickListener);
         etSearch = (AutoCompleteTextView) findViewById(R.id.etSearch);
         mAdapter = new PlaceAutocompleteAdapter(this, android.R.layout.simple_list_item_1,
-                mGoogleApiClient, BOUNDS_GREATER_SYDNEY, null);
+                mGoogleApiClient, BOUNDS_WHOLE_WORLD, null);
         etSearch.setAdapter(mAdapter);
         etSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -135,17 +135,17 @@ public class ShareReportActivity extends BackButtonActivity {
     }
 
     private void setActionBar() {
-        ImageButton reportToGroup = new ImageButton(this);
-        reportToGroup.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-        reportToGroup.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        reportToGroup.setBackgroundResource(R.drawable.custom_actionbar_button_bg);
-        reportToGroup.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = new ImageButton(this);
+        closeButton.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        closeButton.setBackgroundResource(R.drawable.custom_actionbar_button_bg);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareReportActivity.this.finish();
             }
         });
-        addRightButton(reportToGroup);
+        addRightButton(closeButton);
     }
 
 

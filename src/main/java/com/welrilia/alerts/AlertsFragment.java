@@ -60,17 +60,17 @@ public class AlertsFragment extends BaseSupportFragment{
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Each section's header sits on the row before its items, while a section's getItem is
             // not shifted. So the item for the clicked row is the one at position - 1.
-            long selectedId = ((Filterable)arg0.getItemAtPosition(position - 1)).getUniqueId();
+            long selectedId = ((Filterable)parent.getItemAtPosition(position - 1)).getUniqueId();
             // An id of 0 or less is the master switch row, which always responds. Illness rows
             // respond only while alerts are enabled.
             if (selectedId <= 0 || selectedId > 0 && AppSettings.isAlertsEnabled()) {
                 ((AlertItemView)view).changeState();
                 boolean isChecked = ((AlertItemView) view).isChecked();
 			    if (selectedId > 0) {
-				    updateSelectedItemsList((IllnessFormWrapper)arg0.getItemAtPosition(position - 1), isChecked);
+				    updateSelectedItemsList((IllnessFormWrapper)parent.getItemAtPosition(position - 1), isChecked);
 			    } else {
 				    // The setting is stored first because updateService reads it back.
 				    AppSettings.setAlertsEnabled(isChecked);
@@ -147,9 +147,9 @@ public class AlertsFragment extends BaseSupportFragment{
         alertController.insert(selectedItems);
     }
 
-    private List<IllnessFormWrapper> convertIllnessFormsToIllnessFormWrapper(List<IllnessForm> loadSingle) {
-        ArrayList<IllnessFormWrapper> wrapperList = new ArrayList<IllnessFormWrapper>(loadSingle.size());
-        for (IllnessForm illnessForm : loadSingle) {
+    private List<IllnessFormWrapper> convertIllnessFormsToIllnessFormWrapper(List<IllnessForm> illnessForms) {
+        ArrayList<IllnessFormWrapper> wrapperList = new ArrayList<IllnessFormWrapper>(illnessForms.size());
+        for (IllnessForm illnessForm : illnessForms) {
             wrapperList.add(new IllnessFormWrapper(illnessForm));
         }
         return wrapperList;

@@ -118,12 +118,12 @@ public class FilterItemViewAdapter extends RecyclerView.Adapter<FilterItemViewAd
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final int viewType = (int) getHeaderId(position);
+        final int headerId = (int) getHeaderId(position);
 
         // A header id past the end of the string array gets an empty title. For example, a
         // two-entry array leaves the grouped header (id 2) blank.
-        if(viewType < filters.length) {
-            ((TextView) holder.itemView).setText(filters[viewType]);
+        if(headerId < filters.length) {
+            ((TextView) holder.itemView).setText(filters[headerId]);
         } else {
             ((TextView) holder.itemView).setText("");
         }

@@ -94,7 +94,7 @@ public class EditLocationActivity extends BackButtonActivity implements
 
 		PlaceAutocompleteAdapter mAdapter = new PlaceAutocompleteAdapter(this,
 				android.R.layout.simple_list_item_1, mGoogleApiClient,
-				BOUNDS_GREATER_SYDNEY, null);
+				BOUNDS_WHOLE_WORLD, null);
 
 		locationSearch.setAdapter(mAdapter);
 
@@ -163,7 +163,7 @@ public class EditLocationActivity extends BackButtonActivity implements
 	 * Spans latitudes -85 to 85 and every longitude, so suggestions are not biased toward any
 	 * region.
 	 */
-	private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+	private static final LatLngBounds BOUNDS_WHOLE_WORLD = new LatLngBounds(
 			new LatLng(-85, -180), new LatLng(85, 180));
 	
 	private void addActions() {
