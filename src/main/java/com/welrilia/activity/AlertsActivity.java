@@ -104,7 +104,7 @@ public class AlertsActivity extends BackButtonActivity implements AlertsFragment
 
 		Bundle bundle = new Bundle();
 		// The argument is the inverse of firstStart.
-		bundle.putBoolean("isntFirstRun", !firstStart);
+		bundle.putBoolean(AlertsFragment.IS_NOT_FIRST_RUN, !firstStart);
 		alertFragment.setArguments(bundle);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.content_frame, alertFragment);

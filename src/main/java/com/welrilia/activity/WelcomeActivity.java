@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements IWelcomePageListene
 
     private void openFirstSettingsScreen() {
         Intent intent = new Intent(this, AlertsActivity.class);
-        intent.putExtra("firstStart", true);
+        intent.putExtra(AlertsActivity.FIRST_START, true);
         this.startActivity(intent);
     }
 

@@ -35,7 +35,7 @@ public class StylizedButton extends Button {
         if (!isInEditMode()) {
             final TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.StylizedText);
 
-            String name = types.getString(0); // Try to get string specifying typeface from XML
+            String name = types.getString(R.styleable.StylizedText_typeface); // Try to get string specifying typeface from XML
             if (TextUtils.isEmpty(name)) {
                 name = "raleway_semibold";
             }

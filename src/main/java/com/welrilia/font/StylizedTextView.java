@@ -38,7 +38,7 @@ public class StylizedTextView extends TextView {
         if (!isInEditMode()) {
             final TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.StylizedText);
 
-            String name = types.getString(0); // Try to get string specifying typeface from XML
+            String name = types.getString(R.styleable.StylizedText_typeface); // Try to get string specifying typeface from XML
             if (!TextUtils.isEmpty(name)) {
                 setTypeface(CustomFonts.getTypeface(getContext(), name));
             } else { // if no typeface specified, try assigning according to style

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.welrilia.AppSettings;
+import com.welrilia.activity.Analytics;
 import com.welrilia.activity.BackButtonActivity;
 import com.welrilia.dal.entities.IllnessForm;
 import com.welrilia.flurry.FlurryAgent;
@@ -45,7 +46,7 @@ public class FiltersActivity extends BackButtonActivity implements FilterItemVie
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Analytics.FLURRY_API_KEY);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ProfileActivity extends BaseActionBarActivity
     private void setActionBar()
     {
         // 12 dp converted to pixels, applied to all four sides of both action bar buttons.
-        int padding = Utils.dpToPixel(12);
+        int padding = Utils.dpToPixel(ACTION_BAR_PREFERRED_BUTTON_PADDING_DP);
 
         ImageButton backButton = new ImageButton(this);
         backButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -123,7 +123,7 @@ public class ProfileActivity extends BaseActionBarActivity
 
                 Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
                 // Can be null if nothing was stored and the network fetch has not finished yet.
-                intent.putExtra("userJson", userJson);
+                intent.putExtra(EditProfileActivity.USER_JSON, userJson);
                 startActivityForResult(intent, EDIT_PROFILE_REQUEST_ID);
             }
         });

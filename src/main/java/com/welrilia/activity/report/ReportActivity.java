@@ -18,6 +18,7 @@ import com.welrilia.activity.ShareReportActivity;
 import com.welrilia.activity.main.MainActivity;
 import com.welrilia.activity.report.item.IllnessReportAdapter;
 import com.welrilia.bll.controllers.MyGroupsController;
+import com.welrilia.dal.entities.illness.Illness;
 import com.welrilia.event.ReportSubmitEvent;
 import com.welrilia.flurry.FlurryAgent;
 import com.welrilia.shealth.TemperatureReader;
@@ -120,7 +121,7 @@ public class ReportActivity extends BackButtonActivity {
 					intent.putExtra(ILLNESS_IDS, illnessIds);
 					// When the caller passed can_write_fever and id 13 is among the selected ids,
 					// a temperature is asked for before submitting.
-					if(getIntent().getBooleanExtra("can_write_fever", false) && ids.contains(13l)) {
+					if(getIntent().getBooleanExtra("can_write_fever", false) && ids.contains(Illness.TEMPRATURE_ID)) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(ReportActivity.this);
 						alert.setTitle("Enter Temperature");
 						alert.setMessage("Please enter the temperature reading in fahrenheit");

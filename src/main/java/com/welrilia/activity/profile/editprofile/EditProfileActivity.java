@@ -76,7 +76,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 
 	private void setActionBar()
 	{
-		int padding = Utils.dpToPixel(12);
+		int padding = Utils.dpToPixel(ACTION_BAR_PREFERRED_BUTTON_PADDING_DP);
 
 		/** Back button. */
 		ImageButton backButton = new ImageButton(this);
@@ -126,7 +126,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 				{
 					// -1 means the extra was absent. The stored gender is then left unchanged, but
 					// the change event is still logged.
-					int gender = data.getIntExtra("gender", -1);
+					int gender = data.getIntExtra(EditGenderActivity.GENDER, -1);
 					if (gender != -1)
 					{
 						userJson.setGender(gender);
@@ -141,9 +141,9 @@ public class EditProfileActivity extends BaseActionBarActivity
 				{					
 					// Unlike the other editors, there is no sentinel here. A missing extra stores
 					// null for that field.
-					userJson.setCity(data.getStringExtra("city"));
-					userJson.setState(data.getStringExtra("state"));
-					userJson.setCountry(data.getStringExtra("country"));
+					userJson.setCity(data.getStringExtra(EditLocationActivity.CITY));
+					userJson.setState(data.getStringExtra(EditLocationActivity.STATE));
+					userJson.setCountry(data.getStringExtra(EditLocationActivity.COUNTRY));
 					((TextView) findViewById(R.id.edit_profile_city_country_TextView)).setText(ProfileConstants.getCityCountry(userJson.getCity(), userJson.getCountry()));
 					logFlurry("User changed Location.");
 				}
@@ -153,7 +153,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 				{
 					// -1 means no value came back. The field is left unchanged and nothing is
 					// logged.
-					int medPref = data.getIntExtra("medPref", -1);
+					int medPref = data.getIntExtra(EditMedicalPrefActivity.MED_PREF, -1);
 					if (medPref != -1)
 					{
 						userJson.setMedPreferences(medPref);
@@ -168,7 +168,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 				{
 					// -1 means no value came back. The field is left unchanged and nothing is
 					// logged.
-					int race = data.getIntExtra("race", -1);
+					int race = data.getIntExtra(EditRaceActivity.RACE, -1);
 
 					if (race != -1)
 					{
@@ -437,7 +437,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 				Intent intent = new Intent(EditProfileActivity.this, EditGenderActivity.class);
 				// The current value is passed so the editor can preselect it. The result comes
 				// back under the same extra key.
-				intent.putExtra("gender", userJson.getGender());
+				intent.putExtra(EditGenderActivity.GENDER, userJson.getGender());
 				startActivityForResult(intent, EDIT_GENDER_REQUEST_CODE);
 			}
 		});
@@ -473,9 +473,9 @@ public class EditProfileActivity extends BaseActionBarActivity
 				Intent intent = new Intent(EditProfileActivity.this, EditLocationActivity.class);
 				// The editor returns all three parts under the same keys, and all three are
 				// overwritten on RESULT_OK.
-				intent.putExtra("city", userJson.getCity());
-				intent.putExtra("state", userJson.getState());
-				intent.putExtra("country", userJson.getCountry());
+				intent.putExtra(EditLocationActivity.CITY, userJson.getCity());
+				intent.putExtra(EditLocationActivity.STATE, userJson.getState());
+				intent.putExtra(EditLocationActivity.COUNTRY, userJson.getCountry());
 				startActivityForResult(intent, EDIT_LOCATION_REQUEST_CODE);
 			}
 		});
@@ -486,7 +486,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 			{
 				logFlurry("User wants to edit Medical Preferences.");
 				Intent intent = new Intent(EditProfileActivity.this, EditMedicalPrefActivity.class);
-				intent.putExtra("medPref", userJson.getMedPreferences());
+				intent.putExtra(EditMedicalPrefActivity.MED_PREF, userJson.getMedPreferences());
 				startActivityForResult(intent, EDIT_MED_PREF_REQUEST_CODE);
 			}
 		});
@@ -497,7 +497,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 			{
 				logFlurry("User wants to edit Race.");
 				Intent intent = new Intent(EditProfileActivity.this, EditRaceActivity.class);
-				intent.putExtra("race", userJson.getRace());
+				intent.putExtra(EditRaceActivity.RACE, userJson.getRace());
 				startActivityForResult(intent, EDIT_RACE_REQUEST_CODE);
 			}
 		});
