@@ -23,12 +23,12 @@ public class ImageLoader implements ImageLoaderView {
 
     @Override
     public void displayImage(String uri) {
-        displayImage(uri, (Integer) null, new SimpleCallBack());
+        displayImage(uri, null, new SimpleCallBack());
     }
 
     @Override
     public void displayImage(String uri, ImageLoader.SimpleCallBack callback) {
-        displayImage(uri, (Integer) null, callback);
+        displayImage(uri, null, callback);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.welrilia.welcome;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,19 +27,19 @@ public class PagerSlidesAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so an identity check is enough.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         PagerSlide slide = slides.get(position);
         WelcomePagerItemView view = getItemView(slide);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 

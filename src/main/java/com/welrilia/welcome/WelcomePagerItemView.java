@@ -90,9 +90,8 @@ public class WelcomePagerItemView extends LinearLayout {
     };
 
     private void inflateLayout() {
-        final int layoutResource = R.layout.view_welcome_pager_item_view;
         // attachToRoot is true, so the layout's views become children of this view.
-        LayoutInflater.from(getContext()).inflate(layoutResource, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_welcome_pager_item_view, this, true);
     }
 
     public void setWelcomePageListener(IWelcomePageListener listener) {

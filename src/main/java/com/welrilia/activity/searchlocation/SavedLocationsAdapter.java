@@ -20,7 +20,7 @@ public class SavedLocationsAdapter extends ArrayAdapter<SavedLocation> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v;
+		SavedLocationListItemView v;
 		// A reused convertView is cast directly, since this adapter only ever creates
 		// SavedLocationListItemView rows.
 		if (convertView == null)
@@ -30,8 +30,8 @@ public class SavedLocationsAdapter extends ArrayAdapter<SavedLocation> {
 
 		// The listener is set again on every bind, replacing the one from the row's previous use.
 		SavedLocation savedLocation = getItem(position);
-		((SavedLocationListItemView) v).setData(savedLocation.getLocationString(), savedLocation.getId());
-		((SavedLocationListItemView) v).setCancelClickListener(listener);
+		v.setData(savedLocation.getLocationString(), savedLocation.getId());
+		v.setCancelClickListener(listener);
 
 		return v;
 	}

@@ -91,8 +91,7 @@ public class SeparatedListAdapter extends BaseAdapter{
         for (BaseAdapter adapter : sections) {
             int sectionSize = adapter.getCount();
             if (position < sectionSize) {
-                int baseItemViewType = adapter.getItemViewType(position);
-                return baseItemViewType;
+                return adapter.getItemViewType(position);
             }
             position -= sectionSize;
         }

@@ -281,7 +281,7 @@ public class EditProfileActivity extends BaseActionBarActivity
 		}
 
 		final CirclePictureImageView displayImageView = (CirclePictureImageView) findViewById(R.id.edit_profile_image);
-		displayImageView.displayImage(userJson.getPhotoThumbnail(), Integer.valueOf(R.drawable.avatar_empty));
+		displayImageView.displayImage(userJson.getPhotoThumbnail(), R.drawable.avatar_empty);
 		displayImageView.setOnPictureSelectionListener(new PictureSelection.OnPictureSelectionListener()
 		{
 			public void onPictureSelected(Bitmap bitmap)

@@ -48,14 +48,14 @@ public class IllnessReportAdapter extends RecyclerView.Adapter<IllnessReportAdap
 		holder.textView.setText(illnessForm.getName());
 		// The checkbox image is derived from selectedIds on every bind, so recycled rows show the
 		// right state.
-		holder.imageView.setImageResource(selectedIds.contains(Long.valueOf(illnessForm.getId())) ? R.drawable.checkbox_checked : R.drawable.checkbox_unchecked);
+		holder.imageView.setImageResource(selectedIds.contains(illnessForm.getId()) ? R.drawable.checkbox_checked : R.drawable.checkbox_unchecked);
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Map<String, String> params = new HashMap<>();
 				params.put("illness", illnessForm.getName());
 				if (!selectedIds.contains(illnessForm.getId())) {
-					selectedIds.add(Long.valueOf(illnessForm.getId()));
+					selectedIds.add(illnessForm.getId());
 					holder.imageView.setImageResource(R.drawable.checkbox_checked);
 					params.put("checked", "true");
 				} else {
