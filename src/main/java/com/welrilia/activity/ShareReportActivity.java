@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.api.connection.gateway.DomainGatewayResult;
 import com.api.connection.gateway.interfaces.DomainGatewayHandler;
+import com.welrilia.activity.report.ReportActivity;
 import com.welrilia.api.gateways.BaseResultGateway;
 import com.welrilia.api.gateways.group.GetGroupsGateway;
 import com.welrilia.api.gateways.group.IllnessToGroupGateway;
@@ -82,8 +83,8 @@ public class ShareReportActivity extends BackButtonActivity {
         });
 
         // The preselected group shows its tick once its row is bound.
-        if (getIntent().hasExtra("groupId")) {
-            myGroupAdapter.selectedGroupIds.add(getIntent().getStringExtra("groupId"));
+        if (getIntent().hasExtra(ReportActivity.GROUP_ID)) {
+            myGroupAdapter.selectedGroupIds.add(getIntent().getStringExtra(ReportActivity.GROUP_ID));
         }
 
         shareAnonymouslyBtn.setOnClickListener(new View.OnClickListener() {

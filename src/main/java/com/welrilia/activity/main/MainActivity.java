@@ -266,8 +266,8 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
             if (InternetAvailability.hasInternetConnection(MainActivity.this)) {
                 if (AppSettings.isLogged()) {
                     Intent intent = new Intent(MainActivity.this, GroupDetailActivity.class);
-                    intent.putExtra("groupID", groupItem.getId());
-                    intent.putExtra("foursquare_id", groupItem.getFoursquareId());
+                    intent.putExtra(GroupDetailActivity.GROUP_ID, groupItem.getId());
+                    intent.putExtra(GroupDetailActivity.FOURSQUARE_ID, groupItem.getFoursquareId());
                     startActivity(intent);
                 } else {
                     showToast(R.string.login_error);
@@ -725,7 +725,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                 if (AppSettings.isLogged()) {
                     Intent intent = new Intent(MainActivity.this, ReportActivity.class);
                     intent.putExtra("can_write_fever", healthDataStore.canWriteBodyTemperature());
-                    intent.putExtra("startWithAnimation", true);
+                    intent.putExtra(ReportActivity.START_WITH_ANIMATION, true);
                     startActivityForResult(intent, ACTIVITY_REPORT_REQUEST_CODE);
                 } else {
                     startLoginActivity(ACTIVITY_LOGIN_BEFORE_REPORT, false, true, false);
@@ -1093,7 +1093,7 @@ public class MainActivity extends FacebookActionBarActivity implements GoogleMap
                 // entry animation.
                 if (resultCode == RESULT_OK&&AppSettings.isLogged()) {
                     Intent intent = new Intent(this, ReportActivity.class);
-                    intent.putExtra("startWithAnimation", false);
+                    intent.putExtra(ReportActivity.START_WITH_ANIMATION, false);
                     startActivityForResult(intent, ACTIVITY_REPORT_REQUEST_CODE);
                 }
                 break;
